@@ -143,7 +143,9 @@ public class AddPassenger extends Activity {
 			food_btn_1.setText(food_str);
 			
 			// Any code other than "N", such as "M" or "W", shows as checked. The change listener
-			// is attached further down, so this initial state skips the age and gender checks.
+			// is attached further down, so this initial state skips the age and gender checks;
+			// senior1 starts from the stored code instead.
+			senior1 = sen_str;
 			if(!sen_str.equalsIgnoreCase("N"))
 			  senior_check1.setChecked(true);
 			else

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.telephony.SmsManager;
@@ -115,7 +116,7 @@ public class DestinationAlertScreen extends Activity {
 								});
 						d.show();
 					} else {
-						final String smsStr="ALERT "+pnrStr;
+						final String smsStr=keyword()+" "+pnrStr;
 						showSMSDialog(smsStr);
 					}
 				}
@@ -143,6 +144,11 @@ public class DestinationAlertScreen extends Activity {
 	}
 	EditText pnrEdit;
 	Button submitBtn;
+
+	/** The SMS keyword: "ALERT <pnr>" is sent as "ALERTBA <pnr>". */
+	protected String keyword() {
+		return "ALERT";
+	}
 	
 	private void showSMSDialog(String sms_str)
 	{
@@ -189,13 +195,13 @@ public class DestinationAlertScreen extends Activity {
 						String sms_str=et.getText().toString();
 						
 						// The service expects the "ALERTBA" keyword
-						if(sms_str.contains("ALERT"))
+						if(sms_str.contains(keyword()))
 						{
-							sms_str=sms_str.replace("ALERT", "ALERTBA");
+							sms_str=sms_str.replace(keyword(), keyword()+"BA");
 						}
 						else
 						{
-							sms_str="ALERTBA "+sms_str;
+							sms_str=keyword()+"BA "+sms_str;
 						}
 						sendSMS("139", sms_str);
 					}

@@ -2,6 +2,7 @@ package com.jaldeza.apps.irctcticketbooking;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.CountDownTimer;
 import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;

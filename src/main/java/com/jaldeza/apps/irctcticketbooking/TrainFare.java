@@ -23,6 +23,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
@@ -1027,6 +1028,7 @@ public class TrainFare extends FragmentActivity {
 			Log.e("Date Formate", date_str);
 			date_boolean = true;
 			msg_query = "seat";
+			WHAT = 6000;
 			showMessageDialog();
 			
 			System.out.println("date....................."+date_str);
@@ -1484,13 +1486,13 @@ public class TrainFare extends FragmentActivity {
 					Month = "" + (month+1);
 				}
 				
-				// Unlike the other pickers, date_str here is ddMM with no year, for example
-				// "0503". That is the form passed to PassengersDetails as "date"; the full date
-				// travels separately in date_str_formated.
-				date_str = Day + Month;
+				// The booking date is ddMM with no year, for example "0503". That is the form
+				// passed to PassengersDetails as "date"; the full date travels separately in
+				// date_str_formated. It stays apart from date_str, which FARE and SEAT send as ddMMyy.
+				String booking_date_str = Day + Month;
 				date_str_formated = Day + "-" + Month+"-" +String.valueOf(year);
 				date_btn.setText(Day+"-"+Month+"-"+String.valueOf(year));
-				Log.e("Date Formate", date_str);
+				Log.e("Date Formate", booking_date_str);
 				date_boolean = true;
 				
 				new_date = Day + "-" + Month + "-" +String.valueOf(year);
@@ -1540,9 +1542,12 @@ public class TrainFare extends FragmentActivity {
 					i.putExtra("source", source_stn_code_str);
 					i.putExtra("destination", destination_stn_code_str);
 					i.putExtra("number", train_no);
-					i.putExtra("date", date_str);
+					i.putExtra("date", booking_date_str);
 					i.putExtra("date_str_formated", date_str_formated);
 					i.putExtra("class", class_map.get(class_btn.getText().toString()));
+					// Booking from here is General quota only, boarding at the source station.
+					i.putExtra("quota", "General Quota");
+					i.putExtra("boarding", source_stn_code_str);
 					startActivity(i);
 				}
 				

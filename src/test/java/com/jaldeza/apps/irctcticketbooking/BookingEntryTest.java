@@ -1,0 +1,112 @@
+package com.jaldeza.apps.irctcticketbooking;
+
+import static com.jaldeza.apps.irctcticketbooking.Steps.choose;
+import static com.jaldeza.apps.irctcticketbooking.Steps.idle;
+import static com.jaldeza.apps.irctcticketbooking.Steps.pick;
+import static com.jaldeza.apps.irctcticketbooking.Steps.pickDate;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** A booking is entered on BookingDetails (or from TrainFare) and PassengersDetails builds the BOOK message. */
+@RunWith(RobolectricTestRunner.class)
+public class BookingEntryTest {
+
+	private TimeZone savedZone;
+
+	@Before
+	public void setUp() throws Exception {
+		new DataBaseHelper(RuntimeEnvironment.getApplication()).createDataBase();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the train search runs at once
+		// TrainFare refuses bookings 08:00-11:59 and 23:30-00:29: use a zone where it is 15:xx now.
+		savedZone = TimeZone.getDefault();
+		int offset = (15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 14 ? offset - 24 : offset)));
+	}
+
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(savedZone);
+	}
+
+	@Test
+	public void bookingDetailsAndPassengerLeadToPaymentWithBookMessage() {
+		BookingDetails booking = Robolectric.buildActivity(BookingDetails.class).setup().get();
+		pick(booking.findViewById(R.id.source_stn_txt), " - BCT");
+		pick(booking.findViewById(R.id.dest_stn_txt), " - NDLS");
+		Calendar day = inDays(10);
+		booking.findViewById(R.id.date_btn).performClick();
+		pickDate(booking, day);
+		booking.findViewById(R.id.trains_btn).performClick();
+		idle();
+
+		IntentForResult trainList = shadowOf(booking).getNextStartedActivityForResult();
+		TrainsBetStnWithArrDep trains = Robolectric.buildActivity(TrainsBetStnWithArrDep.class, trainList.intent).setup().get();
+		((ListView) trains.findViewById(R.id.listView1)).performItemClick(null,
+				trainList.intent.getStringArrayListExtra("train_no_alist").indexOf("12953"), 0); // to NZM, same city as NDLS
+		shadowOf(booking).receiveResult(trainList.intent, shadowOf(trains).getResultCode(), shadowOf(trains).getResultIntent());
+		choose(booking, R.id.class_btn, "AC 3 tier");
+		choose(booking, R.id.quota_btn, "Ladies Quota");
+		choose(booking, R.id.boarding_stn_btn, "Borivali - BVI");
+		booking.findViewById(R.id.next_btn).performClick();
+
+		PassengersDetails passengers = Robolectric.buildActivity(PassengersDetails.class,
+				shadowOf(booking).getNextStartedActivity()).setup().get();
+		((EditText) passengers.findViewById(R.id.name_edit_1)).setText("Sita");
+		((EditText) passengers.findViewById(R.id.age_edit_1)).setText("30");
+		choose(passengers, R.id.berth_btn_1, "Lower");
+		choose(passengers, R.id.food_pref_btn_1, "Veg");
+		passengers.findViewById(R.id.continue_btn).performClick();
+
+		Intent payment = shadowOf(passengers).getNextStartedActivity();
+		assertEquals(ChoosePaymentOption.class.getName(), payment.getComponent().getClassName());
+		assertEquals("BOOK 12953 BCT NZM BVI " + new SimpleDateFormat("ddMM").format(day.getTime())
+				+ " 3A L Sita 30 N L V na na F", payment.getStringExtra("sms_str"));
+	}
+
+	@Test
+	public void bookFromTrainFareOpensPassengersDetails() {
+		// the extras TrainsBetweenStation and StationSelection put
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), TrainFare.class)
+				.putExtra("source_stn_str", "Mumbai Central").putExtra("source_stn_code_str", "BCT")
+				.putExtra("destination_stn_str", "New Delhi").putExtra("destination_stn_code_str", "NDLS")
+				.putExtra("train_name", "Mumbai Rajdhani Express").putExtra("train_no", "12951")
+				.putExtra("days_of_run_str", "").putExtra("scheduled_source_time_str", "")
+				.putExtra("scheduled_dest_time_str", "");
+		TrainFare fare = Robolectric.buildActivity(TrainFare.class, start).setup().get();
+		Calendar day = inDays(5);
+		fare.findViewById(R.id.booking_btn).performClick();
+		pickDate(fare, day);
+
+		Intent started = shadowOf(fare).getNextStartedActivity();
+		assertEquals(PassengersDetails.class.getName(), started.getComponent().getClassName());
+		assertEquals(new SimpleDateFormat("ddMM").format(day.getTime()), started.getStringExtra("date"));
+		assertEquals("3A", started.getStringExtra("class"));
+		assertEquals("General Quota", started.getStringExtra("quota"));
+		assertEquals("BCT", started.getStringExtra("boarding"));
+		Robolectric.buildActivity(PassengersDetails.class, started).setup(); // opens without failing
+	}
+
+	private static Calendar inDays(int days) {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, days);
+		return day;
+	}
+}
