@@ -52,11 +52,12 @@ public class TrainInfoAnswers {
 				+ (days.equals("YYYYYYY") ? "Daily" : run.trim()) + "\nAvailable Classes:" + avl.trim();
 	}
 
-	/** Where today's run (or yesterday's, if still running) is now, by the device clock. */
+	/** Where the latest run (started today or yesterday) is now, by the device clock. */
 	private static String spot(String no, String[][] s, int late) {
 		Calendar now = Calendar.getInstance();
 		int t = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE), last = s.length - 1;
-		if (t < at(s[0], 2) + late && t + 1440 < at(s[last], 1) + late)
+		// Before today's departure, yesterday's run is the latest one.
+		if (t < at(s[0], 2) + late)
 			t += 1440;
 		int i = 0;
 		while (i < last && t >= at(s[i + 1], 1) + late)
