@@ -34,14 +34,11 @@ public class ShadowSmsNetwork extends ShadowSmsManager {
 		return new ArrayList<String>(sent);
 	}
 
-	// Screens send from worker threads too; the report and the answer run on the main looper.
+	// Screens send from worker threads too: the report and the answer run on the main looper.
 	@Implementation
 	protected void sendTextMessage(final String destinationAddress, String scAddress, final String text,
 			PendingIntent sentIntent, PendingIntent deliveryIntent) {
-		synchronized (ShadowSmsNetwork.class) {
-			fresh();
-			sent.add(text);
-		}
+		fresh();
 		final Intent report = sentIntent == null ? null : shadowOf(sentIntent).getSavedIntent();
 		final Context context = RuntimeEnvironment.getApplication();
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -53,6 +50,10 @@ public class ShadowSmsNetwork extends ShadowSmsManager {
 					Railway139Service.receive(text);
 			}
 		});
+		// Kept after posting, so a test that sees it here can run the looper to get the report.
+		synchronized (ShadowSmsNetwork.class) {
+			sent.add(text);
+		}
 	}
 
 	/**

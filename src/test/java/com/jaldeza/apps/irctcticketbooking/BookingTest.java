@@ -1,0 +1,54 @@
+package com.jaldeza.apps.irctcticketbooking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** ChoosePaymentOption (BOOKUA) → PaymentDetails → MakePayment (PAYTA) → SuccessfulBooking. */
+@RunWith(RobolectricTestRunner.class)
+public class BookingTest {
+
+	@Before
+	public void setUp() throws Exception {
+		new DataBaseHelper(RuntimeEnvironment.getApplication()).createDataBase();
+	}
+
+	@Test
+	public void paidTicketKeepsItsPnr() {
+		ChoosePaymentOption choose = Robolectric.buildActivity(ChoosePaymentOption.class,
+				SmsSteps.bookingExtras()).setup().get();
+		choose.findViewById(R.id.continue_btn).performClick(); // ICICI Bank, the default
+		SmsSteps.send();
+		SmsSteps.wait(3);
+		PaymentDetails details = SmsSteps.next(choose, PaymentDetails.class);
+		details.findViewById(R.id.pay_btn).performClick();
+		MakePayment pay = SmsSteps.next(details, MakePayment.class);
+		SmsSteps.type(pay, R.id.icici_acc_edit, "12345678");
+		SmsSteps.type(pay, R.id.userod_edit, "ravik0503");
+		SmsSteps.type(pay, R.id.mobile_edit, "9876543210");
+		pay.findViewById(R.id.continue_btn).performClick();
+		SmsSteps.send();
+		SmsSteps.wait(3);
+		assertTrue(SmsSteps.lastSent().startsWith("PAYTA " + Steps.text(pay, R.id.trans_id) + " icici 12345678"));
+
+		SuccessfulBooking done = SmsSteps.next(pay, SuccessfulBooking.class);
+		String pnr = Steps.text(done, R.id.pnr_txt);
+		assertTrue(pnr.matches("\\d{10}"));
+		MyDatabaseManager db = new MyDatabaseManager(done);
+		db.open();
+		Cursor c = db.getBookedPNRNumber();
+		assertTrue(c.moveToLast());
+		assertEquals(pnr, c.getString(0));
+		assertEquals("Ravi", c.getString(4));
+		c.close();
+		db.close();
+	}
+}
