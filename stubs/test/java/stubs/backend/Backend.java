@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -53,10 +54,11 @@ public final class Backend {
 		if (http != null) {
 			return;
 		}
+		SSLContext ssl = sslContext();
 		// The JDK opens server sockets with SO_REUSEADDR on Linux, so a restart binds again at once.
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		for (HttpServer s : new HttpServer[] { http, https }) {
 			s.createContext("/irctcticketbooking/messageBoard", new HttpHandler() {
 				@Override
@@ -94,7 +96,7 @@ public final class Backend {
 	}
 
 	/** The whole answer of the message board until stop(); null goes back to the board file. */
-	public static synchronized void setBoard(String json) throws Exception {
+	public static void setBoard(String json) throws Exception {
 		if (HOME != Backend.class) {
 			call("setBoard", json);
 			return;
@@ -104,7 +106,7 @@ public final class Backend {
 
 	/** The form fields of each registration received since start, oldest first. */
 	@SuppressWarnings("unchecked")
-	public static synchronized List<Map<String, String>> registrations() throws Exception {
+	public static List<Map<String, String>> registrations() throws Exception {
 		if (HOME != Backend.class) {
 			return (List<Map<String, String>>) call("registrations");
 		}
@@ -161,7 +163,11 @@ public final class Backend {
 	private static Object call(String name, Object... args) throws Exception {
 		for (Method m : HOME.getMethods()) {
 			if (m.getName().equals(name)) {
-				return m.invoke(null, args);
+				try {
+					return m.invoke(null, args);
+				} catch (InvocationTargetException e) {
+					throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+				}
 			}
 		}
 		throw new NoSuchMethodException(name);

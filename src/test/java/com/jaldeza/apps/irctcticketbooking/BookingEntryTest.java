@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -38,7 +39,7 @@ public class BookingEntryTest {
 		// TrainFare refuses bookings 08:00-11:59 and 23:30-00:29: use a zone where it is 15:xx now.
 		savedZone = TimeZone.getDefault();
 		int offset = (15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
-		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 14 ? offset - 24 : offset)));
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", offset > 14 ? offset - 24 : offset)));
 	}
 
 	@After
@@ -77,7 +78,7 @@ public class BookingEntryTest {
 
 		Intent payment = shadowOf(passengers).getNextStartedActivity();
 		assertEquals(ChoosePaymentOption.class.getName(), payment.getComponent().getClassName());
-		assertEquals("BOOK 12953 BCT NZM BVI " + new SimpleDateFormat("ddMM").format(day.getTime())
+		assertEquals("BOOK 12953 BCT NZM BVI " + new SimpleDateFormat("ddMM", Locale.US).format(day.getTime())
 				+ " 3A L Sita 30 N L V na na F", payment.getStringExtra("sms_str"));
 	}
 
@@ -97,7 +98,7 @@ public class BookingEntryTest {
 
 		Intent started = shadowOf(fare).getNextStartedActivity();
 		assertEquals(PassengersDetails.class.getName(), started.getComponent().getClassName());
-		assertEquals(new SimpleDateFormat("ddMM").format(day.getTime()), started.getStringExtra("date"));
+		assertEquals(new SimpleDateFormat("ddMM", Locale.US).format(day.getTime()), started.getStringExtra("date"));
 		assertEquals("3A", started.getStringExtra("class"));
 		assertEquals("General Quota", started.getStringExtra("quota"));
 		assertEquals("BCT", started.getStringExtra("boarding"));

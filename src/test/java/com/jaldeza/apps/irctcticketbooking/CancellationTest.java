@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.widget.ListView;
 
 import java.util.Arrays;
 
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** CancellationScreen sends CANFA, confirms with YESFA; RailYatra then shows the PNR cancelled. */
+/** A PNR picked from the booked ones, CancellationScreen sends CANFA, confirms with YESFA; RailYatra then shows the PNR cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class CancellationTest {
 
@@ -27,8 +28,17 @@ public class CancellationTest {
 	@Test
 	public void fullTicketIsCancelled() {
 		String pnr = SmsSteps.bookTicket("ravik0503");
+		MyDatabaseManager db = new MyDatabaseManager(RuntimeEnvironment.getApplication());
+		db.open();
+		db.insertBookedPNR(pnr, "NDLS", "BCT", SmsSteps.journeyDate("dd-MM-yyyy"), "Ravi", "Sita", "", "", "", "");
+		db.close();
 		CancellationScreen screen = Robolectric.buildActivity(CancellationScreen.class).setup().get();
-		SmsSteps.type(screen, R.id.pnr_edit, pnr);
+		screen.findViewById(R.id.pnr_history_btn).performClick();
+		BookedPNRHistory history = SmsSteps.next(screen, BookedPNRHistory.class);
+		ListView booked = (ListView) history.findViewById(R.id.listView1);
+		booked.performItemClick(null, 0, 0);
+		Steps.idle();
+		assertEquals(pnr, Steps.text(screen, R.id.pnr_edit));
 		SmsSteps.type(screen, R.id.userod_edit, "ravik0503");
 		screen.findViewById(R.id.continue_full_btn).performClick();
 		SmsSteps.send();

@@ -16,7 +16,9 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +31,16 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class EnquiryTest {
 
+	private final TimeZone zone = TimeZone.getDefault();
+
 	@Before
 	public void createDatabase() throws Exception {
 		new DataBaseHelper(RuntimeEnvironment.getApplication()).createDataBase();
+	}
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
 	}
 
 	@Test
@@ -88,6 +97,26 @@ public class EnquiryTest {
 		fare.findViewById(R.id.seat_availability_btn).performClick();
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, 30);
+		Steps.pickDate(fare, day);
+		send(fare);
+		assertEquals("Class 3A Quota GN: AVAILABLE 54", text(fare, R.id.seat_txt));
+	}
+
+	@Test
+	public void fareAfterBookingTryAndSeatFromDateButton() {
+		MenuScreenTest.openHours();
+		TrainFare fare = journey("fare");
+		fare.findViewById(R.id.booking_btn).performClick();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 5);
+		Steps.pickDate(fare, day);
+		// the booking date must not replace the ddMMyy date that FARE sends
+		fare.findViewById(R.id.train_fate_btn).performClick();
+		send(fare);
+		assertEquals("Rs 3000", text(fare, R.id.fare_txt));
+		// a date picked from the date button sends SEAT, and its answer is read as one
+		fare.findViewById(R.id.date_edit).performClick();
+		day.add(Calendar.DATE, 25);
 		Steps.pickDate(fare, day);
 		send(fare);
 		assertEquals("Class 3A Quota GN: AVAILABLE 54", text(fare, R.id.seat_txt));

@@ -2,7 +2,10 @@ package com.jaldeza.apps.irctcticketbooking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
 
 import java.util.Arrays;
 
@@ -13,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** RailYatra sends "PNRFA <pnr>" to 139; a known PNR's answer opens PNRDetails. */
+/** RailYatra sends "PNRFA <pnr>" to 139; a known PNR's answer opens PNRDetails, where it can be starred. */
 @RunWith(RobolectricTestRunner.class)
 public class PnrStatusTest {
 
@@ -31,6 +34,14 @@ public class PnrStatusTest {
 		assertEquals(Arrays.asList("Confirmed", "Confirmed"), RailYatra.status_alist);
 		assertEquals("New Delhi", Steps.text(details, R.id.boarding_txt));
 		assertEquals("Mumbai Central", Steps.text(details, R.id.destination_txt));
+
+		details.findViewById(R.id.fav_btn).performClick();
+		MyDatabaseManager db = new MyDatabaseManager(details);
+		db.open();
+		Cursor starred = db.getStarredNo();
+		assertTrue(starred.moveToLast());
+		assertEquals(pnr, starred.getString(0));
+		db.close();
 	}
 
 	@Test
