@@ -95,9 +95,6 @@ public class TrainInfoAnswers {
 			return "Invalid stations " + a[3] + "-" + a[4] + " for train " + a[1] + ".";
 		if (c < 0 || !offers(RailwayData.trainClass(a[1]), c))
 			return "Class " + a[5] + " is not available on train " + a[1] + ".";
-		if (fare)
-			return "Train " + head + " " + a[3] + "-" + a[4] + " Dt " + a[2] + " Class " + a[5] + " Quota " + a[6]
-					+ " Fare Info Rs " + String.format(Locale.US, "%,d", RATE[c] * (to - from)) + ".00 per adult";
 		long days;
 		try {
 			SimpleDateFormat f = new SimpleDateFormat("ddMMyy", Locale.US);
@@ -108,6 +105,9 @@ public class TrainInfoAnswers {
 		}
 		if (days < 0 || days > 120)
 			return "Invalid journey date " + a[2] + ". Please check the date and resend.";
+		if (fare)
+			return "Train " + head + " " + a[3] + "-" + a[4] + " Dt " + a[2] + " Class " + a[5] + " Quota " + a[6]
+					+ " Fare Info Rs " + String.format(Locale.US, "%,d", RATE[c] * (to - from)) + ".00 per adult";
 		// Berths free up as the date gets further away; near dates are waitlisted.
 		long left = BERTHS[c] * Math.min(days, 30) / 30 - 10;
 		return "TRAIN :" + a[1] + " " + a[3] + "-" + a[4] + " DOJ " + a[2] + "\nClass " + a[5] + " Quota " + a[6]
