@@ -1,8 +1,11 @@
 package com.jaldeza.apps.irctcticketbooking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 
 import org.junit.Before;
@@ -50,5 +53,17 @@ public class BookingTest {
 		assertEquals("Ravi", c.getString(4));
 		c.close();
 		db.close();
+	}
+
+	@Test
+	public void answerWithoutTransIdIsShownAsIs() {
+		Intent extras = SmsSteps.bookingExtras();
+		extras.putExtra("sms_str", extras.getStringExtra("sms_str").replace(" 3A ", " SL ")); // no Sleeper on a Rajdhani
+		ChoosePaymentOption choose = Robolectric.buildActivity(ChoosePaymentOption.class, extras).setup().get();
+		choose.findViewById(R.id.continue_btn).performClick();
+		SmsSteps.send();
+		SmsSteps.wait(3);
+		assertEquals(SmsSteps.newestSms(), SmsSteps.alertText());
+		assertNull(shadowOf(choose).getNextStartedActivity());
 	}
 }
