@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** A booking is entered on BookingDetails (or from TrainFare) and PassengersDetails builds the BOOK message. */
+/** A booking is entered on BookingDetails (or from TrainFare) and PassengersDetails builds the BOOK message; the journey is kept in the travel history. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingEntryTest {
 
@@ -38,8 +38,7 @@ public class BookingEntryTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the train search runs at once
 		// TrainFare refuses bookings 08:00-11:59 and 23:30-00:29: use a zone where it is 15:xx now.
 		savedZone = TimeZone.getDefault();
-		int offset = (15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
-		TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", offset > 14 ? offset - 24 : offset)));
+		MenuScreenTest.openHours();
 	}
 
 	@After
@@ -80,6 +79,17 @@ public class BookingEntryTest {
 		assertEquals(ChoosePaymentOption.class.getName(), payment.getComponent().getClassName());
 		assertEquals("BOOK 12953 BCT NZM BVI " + new SimpleDateFormat("ddMM", Locale.US).format(day.getTime())
 				+ " 3A L Sita 30 N L V na na F", payment.getStringExtra("sms_str"));
+
+		// the journey is kept: picked from BookingDetails' history, it fills the screen in again
+		BookingDetails again = Robolectric.buildActivity(BookingDetails.class).setup().get();
+		again.findViewById(R.id.history_btn).performClick();
+		IntentForResult history = shadowOf(again).getNextStartedActivityForResult();
+		TravelHistory travels = Robolectric.buildActivity(TravelHistory.class, history.intent).setup().get();
+		ListView journeys = travels.findViewById(R.id.listView1);
+		journeys.getAdapter().getView(0, null, journeys).findViewById(R.id.travel_layout).performClick();
+		shadowOf(again).receiveResult(history.intent, shadowOf(travels).getResultCode(), shadowOf(travels).getResultIntent());
+		assertEquals("August Kranti Rajdhani Express - 12953", Steps.text(again, R.id.trains_btn));
+		assertEquals("AC 3 tier", Steps.text(again, R.id.class_btn));
 	}
 
 	@Test
