@@ -94,14 +94,7 @@ public class BookingEntryTest {
 
 	@Test
 	public void bookFromTrainFareOpensPassengersDetails() {
-		// the extras TrainsBetweenStation and StationSelection put
-		Intent start = new Intent(RuntimeEnvironment.getApplication(), TrainFare.class)
-				.putExtra("source_stn_str", "Mumbai Central").putExtra("source_stn_code_str", "BCT")
-				.putExtra("destination_stn_str", "New Delhi").putExtra("destination_stn_code_str", "NDLS")
-				.putExtra("train_name", "Mumbai Rajdhani Express").putExtra("train_no", "12951")
-				.putExtra("days_of_run_str", "").putExtra("scheduled_source_time_str", "")
-				.putExtra("scheduled_dest_time_str", "");
-		TrainFare fare = Robolectric.buildActivity(TrainFare.class, start).setup().get();
+		TrainFare fare = EnquiryTest.journey("fare");
 		Calendar day = inDays(5);
 		fare.findViewById(R.id.booking_btn).performClick();
 		pickDate(fare, day);

@@ -10,7 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** DestinationAlertScreen sends "ALERTBA <pnr>" and shows 139's answer. */
+/** DestinationAlertScreen sends "ALERTBA <pnr>", MealBookingScreen "MEALBA <pnr>"; each shows 139's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class DestinationAlertTest {
 
@@ -21,13 +21,23 @@ public class DestinationAlertTest {
 
 	@Test
 	public void alertIsConfirmed() {
+		confirms(DestinationAlertScreen.class, "ALERTBA");
+	}
+
+	@Test
+	public void mealIsConfirmed() {
+		confirms(MealBookingScreen.class, "MEALBA");
+	}
+
+	/** Sends the screen's request for a booked PNR; 139's answer is shown. */
+	private static void confirms(Class<? extends DestinationAlertScreen> kind, String keyword) {
 		String pnr = SmsSteps.bookTicket("ravik0503");
-		DestinationAlertScreen screen = Robolectric.buildActivity(DestinationAlertScreen.class).setup().get();
+		DestinationAlertScreen screen = Robolectric.buildActivity(kind).setup().get();
 		SmsSteps.type(screen, R.id.pnr_no_edit_txt, pnr);
 		screen.findViewById(R.id.submit_btn).performClick();
 		SmsSteps.send();
 		SmsSteps.wait(3);
-		assertEquals("ALERTBA " + pnr, SmsSteps.lastSent());
+		assertEquals(keyword + " " + pnr, SmsSteps.lastSent());
 		assertEquals(SmsSteps.newestSms(), SmsSteps.alertText());
 		assertTrue(SmsSteps.alertText().contains(pnr));
 	}

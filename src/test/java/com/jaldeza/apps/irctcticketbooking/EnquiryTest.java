@@ -134,7 +134,7 @@ public class EnquiryTest {
 	}
 
 	/** TrainFare as StationSelection opens it for Mumbai Central to New Delhi on the Rajdhani. */
-	private static TrainFare journey(String kind) {
+	static TrainFare journey(String kind) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("journey", kind).commit();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), TrainFare.class)
