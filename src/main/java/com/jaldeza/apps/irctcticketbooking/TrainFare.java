@@ -1488,8 +1488,10 @@ public class TrainFare extends FragmentActivity {
 				
 				// The booking date is ddMM with no year, for example "0503". That is the form
 				// passed to PassengersDetails as "date"; the full date travels separately in
-				// date_str_formated. It stays apart from date_str, which FARE and SEAT send as ddMMyy.
+				// date_str_formated. It stays apart from date_str, which FARE and SEAT send as
+				// ddMMyy and which follows the date the button shows, as in the other pickers.
 				String booking_date_str = Day + Month;
+				date_str = Day + Month + String.valueOf(year).substring(2);
 				date_str_formated = Day + "-" + Month+"-" +String.valueOf(year);
 				date_btn.setText(Day+"-"+Month+"-"+String.valueOf(year));
 				Log.e("Date Formate", booking_date_str);
