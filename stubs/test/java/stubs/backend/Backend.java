@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's web backend: the message board MenuScreen posts to
- * (http://gcm.backend.example/irctcticketbooking/messageBoard) and the push registration GcmUtility
- * posts to (https://gcm.service.example/ticketbooking/updateGCM). One HttpServer on 127.0.0.1:80 and
- * one HttpsServer on 127.0.0.1:443 share the handlers. The JVM finds those names in the file given by
+ * (https://gcm.backend.example/irctcticketbooking/messageBoard) and the push registration GcmUtility
+ * posts to (https://gcm.service.example/ticketbooking/updateGCM). One HttpsServer on 127.0.0.1:443
+ * serves both, over https only, as the app calls them. The JVM finds those names in the file given by
  * -Djdk.net.hosts.file; the board answer is messageboard.json next to that file; the HTTPS key is
  * the keystore given by -Djavax.net.ssl.trustStore. Robolectric loads this class again in each
  * sandbox, so every copy hands its calls to the one the system class loader holds: one server, one
@@ -12,7 +12,6 @@ package stubs.backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -39,56 +38,50 @@ import javax.net.ssl.SSLContext;
 public final class Backend {
 
 	private static final Class<?> HOME = home();
-	private static HttpServer http;
 	private static HttpsServer https;
 	private static volatile String board;
 	// Handlers take no lock: stop() holds one while it waits for the handler thread to end.
 	private static final List<Map<String, String>> registrations = new CopyOnWriteArrayList<Map<String, String>>();
 
-	/** Starts both servers, or leaves them running if they already are. */
+	/** Starts the server, or leaves it running if it already is. */
 	public static synchronized void start() throws Exception {
 		if (HOME != Backend.class) {
 			call("start");
 			return;
 		}
-		if (http != null) {
+		if (https != null) {
 			return;
 		}
 		SSLContext ssl = sslContext();
 		// The JDK opens server sockets with SO_REUSEADDR on Linux, so a restart binds again at once.
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		for (HttpServer s : new HttpServer[] { http, https }) {
-			s.createContext("/irctcticketbooking/messageBoard", new HttpHandler() {
-				@Override
-				public void handle(HttpExchange ex) throws IOException {
-					ex.getRequestBody().readAllBytes();
-					answer(ex, boardText());
-				}
-			});
-			s.createContext("/ticketbooking/updateGCM", new HttpHandler() {
-				@Override
-				public void handle(HttpExchange ex) throws IOException {
-					Map<String, String> fields = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
-					registrations.add(fields);
-					answer(ex, "{\"errorCode\":\"0000\"}");
-				}
-			});
-			s.start();
-		}
+		https.createContext("/irctcticketbooking/messageBoard", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange ex) throws IOException {
+				ex.getRequestBody().readAllBytes();
+				answer(ex, boardText());
+			}
+		});
+		https.createContext("/ticketbooking/updateGCM", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange ex) throws IOException {
+				Map<String, String> fields = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
+				registrations.add(fields);
+				answer(ex, "{\"errorCode\":\"0000\"}");
+			}
+		});
+		https.start();
 	}
 
-	/** Stops both servers, forgets the registrations and goes back to the board file. */
+	/** Stops the server, forgets the registrations and goes back to the board file. */
 	public static synchronized void stop() throws Exception {
 		if (HOME != Backend.class) {
 			call("stop");
 			return;
 		}
-		if (http != null) {
-			http.stop(0);
+		if (https != null) {
 			https.stop(0);
-			http = null;
 			https = null;
 		}
 		board = null;

@@ -1,5 +1,6 @@
 // Stands in for the phone's SMS network under Robolectric: keeps every SMS the app sends, reports
 // it sent (the "SMS_SENT" broadcast with RESULT_OK) and hands what goes to 139 to Railway139Service.
+// A test may make the network fail its later sends: reported with another code, or refused at once.
 package stubs.sms;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,20 @@ public class ShadowSmsNetwork extends ShadowSmsManager {
 
 	private static final List<String> sent = new ArrayList<String>();
 	private static Application app;
+	private static int report = Activity.RESULT_OK;
+	private static boolean refusing;
+
+	/** Later sends in this test are reported with code and go nowhere. */
+	public static synchronized void report(int code) {
+		fresh();
+		report = code;
+	}
+
+	/** Later sends in this test throw, as SmsManager does when the phone may not send. */
+	public static synchronized void refuse() {
+		fresh();
+		refusing = true;
+	}
 
 	/** The texts sent in this test, oldest first. */
 	public static synchronized List<String> sent() {
@@ -38,15 +53,21 @@ public class ShadowSmsNetwork extends ShadowSmsManager {
 	@Implementation
 	protected void sendTextMessage(final String destinationAddress, String scAddress, final String text,
 			PendingIntent sentIntent, PendingIntent deliveryIntent) {
-		fresh();
-		final Intent report = sentIntent == null ? null : shadowOf(sentIntent).getSavedIntent();
+		final int code;
+		synchronized (ShadowSmsNetwork.class) {
+			fresh();
+			if (refusing)
+				throw new SecurityException("Sending SMS message: not allowed");
+			code = report;
+		}
+		final Intent sentReport = sentIntent == null ? null : shadowOf(sentIntent).getSavedIntent();
 		final Context context = RuntimeEnvironment.getApplication();
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (report != null)
-					context.sendOrderedBroadcast(report, null, null, null, Activity.RESULT_OK, null, null);
-				if ("139".equals(destinationAddress))
+				if (sentReport != null)
+					context.sendOrderedBroadcast(sentReport, null, null, null, code, null, null);
+				if (code == Activity.RESULT_OK && "139".equals(destinationAddress))
 					Railway139Service.receive(text);
 			}
 		});
@@ -70,6 +91,8 @@ public class ShadowSmsNetwork extends ShadowSmsManager {
 	@Resetter
 	public static synchronized void reset() {
 		sent.clear();
+		report = Activity.RESULT_OK;
+		refusing = false;
 		SmsInbox.clear();
 		Railway139Service.clear();
 		app = null;

@@ -173,6 +173,20 @@ public class AddPassenger extends Activity {
 					 public void onItemClick(AdapterView<?> parent, View itemView,
 		                 int position, long id) {
 		              	gender_btn_1.setText(gender_type_alist.get(position));
+		              	// As on the booking screen, a gender change withdraws a senior tick the new
+		              	// gender's age limit refuses, and a kept tick takes the new gender's code.
+		              	String gender = gender_btn_1.getText().toString();
+		              	String age = age_edit_1.getText().toString();
+		              	if(age.equalsIgnoreCase("")){
+		              		age="0";
+		              	}
+		              	if((gender.equalsIgnoreCase("Male") && Integer.parseInt(age) < 60)
+		              			|| (gender.equalsIgnoreCase("Female") && Integer.parseInt(age) < 58)){
+		              		senior1 = "N";
+		              		senior_check1.setChecked(false);
+		              	}else if(!senior1.equalsIgnoreCase("N")){
+		              		senior1 = gender.equalsIgnoreCase("Male") ? "M" : "W";
+		              	}
 		              	d.dismiss();
 		           }
 			      });	

@@ -147,7 +147,7 @@ public class AlarmScreen extends FragmentActivity {
 	 EasyTracker.getInstance(this).activityStop(this);
 	}
 	
-	public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -170,11 +170,11 @@ public class AlarmScreen extends FragmentActivity {
 			month_str = String.valueOf(month);
 			year_str = String.valueOf(year);
 			
-			date_btn.setText(day + "-" + String.valueOf(month+1) + "-" + year);
+			((AlarmScreen) getActivity()).date_btn.setText(day + "-" + String.valueOf(month+1) + "-" + year);
 		}
 	}
 	
-	public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+	public static class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 		
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -197,7 +197,7 @@ public class AlarmScreen extends FragmentActivity {
 		   min_str = String.valueOf(minute);
 		   
 		   // Minutes are not zero-padded, so 9:05 shows as "9:5".
-		   time_btn.setText(hourOfDay + ":" + minute);
+		   ((AlarmScreen) getActivity()).time_btn.setText(hourOfDay + ":" + minute);
 		 }
 	   }
 	

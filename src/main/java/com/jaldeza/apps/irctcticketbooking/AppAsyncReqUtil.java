@@ -211,9 +211,10 @@ public static String readPostRtrResp(String url,String []name,String[]value,int 
 	{
 		Log.d("url",url);
 		String res = ERROR_DEF_RESP;
+		HttpClient client = null;
 		try
 		{
-			HttpClient client = createHttpsClient();
+			client = createHttpsClient();
 			
 			HttpPost postConn = new HttpPost(url);
 			List<NameValuePair>nameValuePairs=new ArrayList<NameValuePair>();
@@ -240,6 +241,9 @@ public static String readPostRtrResp(String url,String []name,String[]value,int 
 			res = ERROR_DEF_RESP;	
 		}
 		finally {
+			// The client is made for this call alone, so its connections go with it.
+			if(client != null)
+				client.getConnectionManager().shutdown();
 			Log.d(TAG, "Reading Post Response Done........["+res+"]");
 		}
 		return res;
@@ -315,9 +319,10 @@ public static String readHTTPPostRtrResp(String url,String []name,String[]value,
 {
 	Log.d("url",url);
 	String res = ERROR_DEF_RESP;
+	DefaultHttpClient httpclient = null;
 	try
 	{
-		DefaultHttpClient httpclient = new DefaultHttpClient();
+		httpclient = new DefaultHttpClient();
 		HttpParams params = httpclient.getParams();
 		int CONNECTION_TIMEOUT = 30000;
 		int SOCKET_TIMEOUT = 30000;
@@ -352,6 +357,8 @@ public static String readHTTPPostRtrResp(String url,String []name,String[]value,
 		res = ERROR_DEF_RESP;	
 	}
 	finally {
+		if(httpclient != null)
+			httpclient.getConnectionManager().shutdown();
 		Log.d(TAG, "Reading Post Response Done........["+res+"]");
 	}
 	return res;

@@ -94,6 +94,7 @@ public class BankInfo extends Activity {
 			InputStreamReader xmlStream = new InputStreamReader(input);
 			BufferedReader Buff = new BufferedReader(xmlStream);
 			xmlIn.parse(new InputSource(Buff));
+			Buff.close();
 
 			// The lists are taken only after parse returns, so a parse error leaves them all
 			// unchanged.

@@ -42,8 +42,8 @@ import java.util.HashMap;
 
 /**
  * Collects source, destination, date, train, class, quota and boarding station, then hands the
- * station codes to PassengersDetails. The lint suppression covers DatePickerFragment, an inner
- * fragment that reads this activity's fields.
+ * station codes to PassengersDetails. DatePickerFragment is a static fragment, so Android can
+ * make it again after a restart; it reads and sets this activity's fields through getActivity().
  */
 @SuppressLint("ValidFragment")
 public class BookingDetails extends FragmentActivity {
@@ -658,7 +658,7 @@ public class BookingDetails extends FragmentActivity {
 									.trim());
 					i.putExtra("number",
 							temp_train_no.substring(
-									temp_train_no.indexOf("-") + 1).trim());
+									temp_train_no.lastIndexOf("-") + 1).trim());
 					i.putExtra("date", date_str);
 					i.putExtra("date_str_formated", date_str_formated);
 					// class_map turns the display name into the short class code.
@@ -730,7 +730,7 @@ public class BookingDetails extends FragmentActivity {
 				train_history = temp_train;
 				class_history = temp_class;
 				selected_train_no = temp_train.substring(
-						temp_train.indexOf("-") + 1).trim();
+						temp_train.lastIndexOf("-") + 1).trim();
 
 				// Stops both TextWatchers from wiping the restored selection while setText runs.
 				// The source text must be set first, because the destination watcher's
@@ -806,6 +806,7 @@ public class BookingDetails extends FragmentActivity {
 
 					String temp_stn_name = "";
 					for (int i = 0; i < temp_arr.length; i++) {
+						temp_stn_name = "";
 						String temp_stn_code = temp_arr[i].substring(0,
 								temp_arr[i].indexOf(":"));
 						Cursor c1 = dbManager
@@ -813,6 +814,7 @@ public class BookingDetails extends FragmentActivity {
 						if (c1.moveToLast()) {
 							temp_stn_name = c1.getString(0);
 						}
+						c1.close();
 
 						train_boarding_route_alist.add(temp_stn_name + " - "
 								+ temp_stn_code);
@@ -918,6 +920,7 @@ public class BookingDetails extends FragmentActivity {
 					temp_route = c.getString(0);
 				} while (c.moveToPrevious());
 			}
+			c.close();
 		} catch (Exception e) {
 			temp_route = "";
 			e.printStackTrace();
@@ -1210,11 +1213,12 @@ public class BookingDetails extends FragmentActivity {
 		}
 	}
 
-	private class DatePickerFragment extends DialogFragment implements
+	public static class DatePickerFragment extends DialogFragment implements
 			android.app.DatePickerDialog.OnDateSetListener {
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			BookingDetails activity = (BookingDetails) getActivity();
 			final Calendar c = Calendar.getInstance();
 			int year = c.get(Calendar.YEAR);
 			int month = c.get(Calendar.MONTH);
@@ -1237,9 +1241,9 @@ public class BookingDetails extends FragmentActivity {
 
 			// Today as dd-MM-yyyy. Calendar months are 0-based, so month < 9 means the shown month
 			// is below 10 and gets a leading zero.
-			current_date = Day + "-" + Month + "-" + String.valueOf(year);
+			activity.current_date = Day + "-" + Month + "-" + String.valueOf(year);
 
-			String temp = date_btn.getText().toString();
+			String temp = activity.date_btn.getText().toString();
 			// Opens the picker on the previously chosen date when there is one, rather than today.
 			if (temp.length() != 0) {
 				day = Integer.parseInt(temp.substring(0, temp.indexOf("-")));
@@ -1253,6 +1257,7 @@ public class BookingDetails extends FragmentActivity {
 
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day) {
+			final BookingDetails activity = (BookingDetails) getActivity();
 
 			String Day = "";
 			if (day < 10)
@@ -1268,56 +1273,56 @@ public class BookingDetails extends FragmentActivity {
 
 			// date_str is day and month only, for example "0503" for 5 March, while
 			// date_str_formated adds the year.
-			date_str = Day + Month;
-			date_str_formated = Day + "-" + Month + "-" + String.valueOf(year);
-			date_btn.setText(Day + "-" + Month + "-" + String.valueOf(year));
-			Log.e("Date Formate", date_str);
+			activity.date_str = Day + Month;
+			activity.date_str_formated = Day + "-" + Month + "-" + String.valueOf(year);
+			activity.date_btn.setText(Day + "-" + Month + "-" + String.valueOf(year));
+			Log.e("Date Formate", activity.date_str);
 
-			new_date = Day + "-" + Month + "-" + String.valueOf(year);
+			activity.new_date = Day + "-" + Month + "-" + String.valueOf(year);
 
 			Calendar calendar = Calendar.getInstance();
 			calendar.clear();
 			calendar.set(
 					Calendar.DAY_OF_MONTH,
-					Integer.parseInt(new_date.substring(0,
-							new_date.indexOf("-"))));
+					Integer.parseInt(activity.new_date.substring(0,
+							activity.new_date.indexOf("-"))));
 			calendar.set(
 					Calendar.MONTH,
-					Integer.parseInt(new_date.substring(
-							new_date.indexOf("-") + 1,
-							new_date.lastIndexOf("-"))) - 1);
-			calendar.set(Calendar.YEAR, Integer.parseInt(new_date
-					.substring(new_date.lastIndexOf("-") + 1)));
+					Integer.parseInt(activity.new_date.substring(
+							activity.new_date.indexOf("-") + 1,
+							activity.new_date.lastIndexOf("-"))) - 1);
+			calendar.set(Calendar.YEAR, Integer.parseInt(activity.new_date
+					.substring(activity.new_date.lastIndexOf("-") + 1)));
 			// Calendar.DAY_OF_WEEK counts 1 for Sunday up to 7 for Saturday, matching
 			// trainRunOnTheDay.
-			day_of_run = calendar.get(Calendar.DAY_OF_WEEK);
+			activity.day_of_run = calendar.get(Calendar.DAY_OF_WEEK);
 
 			// Running days depend on the date, so cached search results are dropped.
-			train_alist.clear();
-			train_name_alist.clear();
-			arr_alist.clear();
-			dep_alist.clear();
-			train_no_alist.clear();
+			activity.train_alist.clear();
+			activity.train_name_alist.clear();
+			activity.arr_alist.clear();
+			activity.dep_alist.clear();
+			activity.train_no_alist.clear();
 
-			String train = trains_btn.getText().toString();
+			String train = activity.trains_btn.getText().toString();
 			// A train already chosen is checked against the new date. If it doesn't run, the
 			// selection is cleared and the search runs again once the alert closes.
 			if (!train.equalsIgnoreCase("")) {
 
-				String train_no = train.substring(train.indexOf("-") + 1)
+				String train_no = train.substring(train.lastIndexOf("-") + 1)
 						.trim();
-				dbManager.open();
-				if (!trainRunOnTheDay(
+				activity.dbManager.open();
+				if (!activity.trainRunOnTheDay(
 						train_no,
-						source.substring(source.indexOf("-") + 1).trim(),
-						day_of_run)) {
+						activity.source.substring(activity.source.indexOf("-") + 1).trim(),
+						activity.day_of_run)) {
 
-					trains_btn.setText("");
-					class_btn.setText("");
-					boarding_stn_btn.setText("");
+					activity.trains_btn.setText("");
+					activity.class_btn.setText("");
+					activity.boarding_stn_btn.setText("");
 
 					AlertDialog.Builder d = new AlertDialog.Builder(
-							BookingDetails.this);
+							activity);
 					d.setMessage(getString(R.string.train_does_not_run_on_date));
 					d.setCancelable(false);
 					d.setNegativeButton(getString(R.string.ok_str),
@@ -1326,7 +1331,7 @@ public class BookingDetails extends FragmentActivity {
 								@Override
 								public void onClick(DialogInterface arg0,
 										int arg1) {
-									findTrainList();
+									activity.findTrainList();
 								}
 							});
 
@@ -1334,7 +1339,7 @@ public class BookingDetails extends FragmentActivity {
 
 						@Override
 						public void onCancel(DialogInterface dialog) {
-							findTrainList();
+							activity.findTrainList();
 
 						}
 					});
@@ -1342,7 +1347,7 @@ public class BookingDetails extends FragmentActivity {
 					d.show();
 
 				}
-				dbManager.close();
+				activity.dbManager.close();
 			}
 
 		}

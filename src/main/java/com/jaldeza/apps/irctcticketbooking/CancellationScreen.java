@@ -374,7 +374,7 @@ public class CancellationScreen extends Activity {
 							// prefix becomes CANFA, and text without "CAN" gets CANFA prepended.
 							sms_str = et.getText().toString();
 							if (sms_str.contains("CAN")) {
-							sms_str = sms_str.replace("CAN", "CANFA");
+							sms_str = sms_str.replaceFirst("CAN", "CANFA");
 							} else {
 								sms_str = "CANFA " + sms_str;
 							}
@@ -446,7 +446,7 @@ public class CancellationScreen extends Activity {
 							dialog = ProgressDialog.show(CancellationScreen.this, "",getString(R.string.please_wait_while_we_process),true);
 							sms_str = et.getText().toString();
 							if (sms_str.contains("CAN")) {
-								sms_str = sms_str.replace("CAN", "CANFA");
+								sms_str = sms_str.replaceFirst("CAN", "CANFA");
 							} else {
 								sms_str = "CANFA " + sms_str;
 							}
@@ -695,6 +695,18 @@ public class CancellationScreen extends Activity {
 	public void onStop() {
 		super.onStop();
 		EasyTracker.getInstance(this).activityStop(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A send report or reply that comes after the screen is gone is no longer waited for.
+		mTimer.cancel();
+		try {
+			unregisterReceiver(bReceiver);
+		} catch (IllegalArgumentException e) {
+			// nothing was sent, or its report has come already
+		}
 	}
 	private void listenSMS() {
 		ArrayList<String> smsDetail = new ArrayList<String>();

@@ -291,11 +291,11 @@ public class ChoosePaymentOption extends Activity {
 						String s=sms_str;
 						// The text sent is taken from the dialog field.
 						s=et.getText().toString();
-						// String.replace changes every "BOOK" to "BOOKUA", so "BOOK 12345 icici"
+						// Only the first "BOOK" changes to "BOOKUA", so "BOOK 12345 icici"
 						// becomes "BOOKUA 12345 icici". Text without "BOOK" gets "BOOKUA " added
 						// in front.
 						if(s.contains("BOOK")){
-							s=s.replace("BOOK", "BOOKUA");
+							s=s.replaceFirst("BOOK", "BOOKUA");
 						}else{
 							s="BOOKUA "+s;
 						}
@@ -400,6 +400,8 @@ public class ChoosePaymentOption extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A reply that comes after the screen is gone is no longer waited for.
+		mTimer.cancel();
 		try {
 			// Only stops the service when Mobikwik is the current option. Errors here are logged
 			// and ignored.

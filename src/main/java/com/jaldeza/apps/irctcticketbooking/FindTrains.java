@@ -174,11 +174,11 @@ public class FindTrains extends Activity{
 				// watcher's clearing of train_str has already happened and this line sets it
 				// again.
 				train_str = train_no_edit.getText().toString();
-				// The text is split at the first '-'. The trimmed left part goes to train_name and
-				// the right part to train_no, matching the "x - y" form built when the list was
-				// loaded.
-				train_name=train_str.substring(0,train_str.indexOf("-")).trim();
-				train_no=train_str.substring(train_str.indexOf("-")+1).trim();
+				// The text is split at the last '-', since a train name may hold one. The trimmed
+				// left part goes to train_name and the right part to train_no, matching the "x - y"
+				// form built when the list was loaded.
+				train_name=train_str.substring(0,train_str.lastIndexOf("-")).trim();
+				train_no=train_str.substring(train_str.lastIndexOf("-")+1).trim();
 				
 					try
 					{
@@ -292,6 +292,7 @@ public class FindTrains extends Activity{
 						{
 							temp.add("");
 						}
+						c.close();
 						
 						// This uses the same favourite-train update as selecting from the
 						// dropdown. Any failure is ignored, and the timetable still opens.
@@ -564,7 +565,7 @@ public class FindTrains extends Activity{
 					// be assigned after setText, never before.
 					source_stn_edit.setText(source_stn_str+" - "+source_stn_code_str);
 					source_str=source_stn_str+" - "+source_stn_code_str;
-					destination_stn_edit.setText(destination_stn_str+"-"+destination_stn_code_str);
+					destination_stn_edit.setText(destination_stn_str+" - "+destination_stn_code_str);
 					destination_str=destination_stn_str+" - "+destination_stn_code_str;
 				}
 				else if(msg.what==100 && msg.obj.toString().equalsIgnoreCase("updatetrain"))

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -74,16 +75,18 @@ public class GcmIntentService extends IntentService {
 
 					Log.d("gcm", message);
 					// Built in an AsyncTask because the big-picture style downloads its image over
-					// the network.
+					// the network. It is waited for, so the wake lock is held until it is posted.
 					new CreateNotification(GcmIntentService.this, message)
-							.execute();
+							.execute().get();
 
 				}
 			}
 
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
 			// Release the wake lock.
 			GcmBroadcastReceiver.completeWakefulIntent(intent);
-		} catch (Exception e) {
 		}
 	}
 
@@ -149,6 +152,9 @@ public class GcmIntentService extends IntentService {
 			try {
 				i = new Intent("android.intent.action.VIEW", Uri
 						.parse("market://details?id=" + context.getPackageName()));
+				// Without a store app the page opens in the browser below.
+				if (i.resolveActivity(context.getPackageManager()) == null)
+					throw new ActivityNotFoundException();
 			} catch (Exception e) {
 				e.printStackTrace();
 				i = new Intent(
@@ -183,8 +189,9 @@ public class GcmIntentService extends IntentService {
 		notiStyle.setBigContentTitle(context.getString(R.string.app_name));
 
 		try {
-			remote_picture = BitmapFactory
-					.decodeStream((InputStream) new URL(imgUrl).getContent());
+			InputStream in = (InputStream) new URL(imgUrl).getContent();
+			remote_picture = BitmapFactory.decodeStream(in);
+			in.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -207,6 +214,9 @@ public class GcmIntentService extends IntentService {
 			try {
 				i = new Intent("android.intent.action.VIEW", Uri
 						.parse("market://details?id=" + context.getPackageName()));
+				// Without a store app the page opens in the browser below.
+				if (i.resolveActivity(context.getPackageManager()) == null)
+					throw new ActivityNotFoundException();
 			} catch (Exception e) {
 				e.printStackTrace();
 				i = new Intent(

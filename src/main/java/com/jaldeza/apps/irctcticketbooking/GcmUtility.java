@@ -52,7 +52,7 @@ public class GcmUtility {
 				String msg = "";
 				int exceptionOccurRetry = 0;
 
-				// Up to 5 IOExceptions are retried. The inner loop calls register at most 5 times
+				// Up to 5 failures are retried. The inner loop calls register at most 5 times
 				// while the id is still empty.
 				while (true) {
 					if (exceptionOccurRetry >= 5) {
@@ -86,7 +86,7 @@ public class GcmUtility {
 						msg = "Error :" + ex.getMessage();
 						exceptionOccurRetry++;
 					} catch (Exception e) {
-
+						exceptionOccurRetry++;
 					}
 				}
 				return msg;

@@ -250,6 +250,7 @@ public class MakePayment extends Activity {
 				icici_acc_layout.setVisibility(View.GONE);
 				help_txt_lay.setVisibility(View.GONE);
 				mpesa_acc_layout.setVisibility(View.GONE);
+				mobikwik_layout.setVisibility(View.GONE);
 
 			}
 		});
@@ -271,6 +272,7 @@ public class MakePayment extends Activity {
 				icici_acc_layout.setVisibility(View.VISIBLE);
 				help_txt_lay.setVisibility(View.VISIBLE);
 				mpesa_acc_layout.setVisibility(View.GONE);
+				mobikwik_layout.setVisibility(View.GONE);
 
 			}
 		});
@@ -292,6 +294,7 @@ public class MakePayment extends Activity {
 				icici_acc_layout.setVisibility(View.GONE);
 				help_txt_lay.setVisibility(View.GONE);
 				mpesa_acc_layout.setVisibility(View.VISIBLE);
+				mobikwik_layout.setVisibility(View.GONE);
 
 			}
 		});
@@ -615,7 +618,7 @@ public class MakePayment extends Activity {
 
 							sms_str = et.getText().toString();
 							if (sms_str.contains("PAY")) {
-								sms_str = sms_str.replace("PAY", "PAYTA");
+								sms_str = sms_str.replaceFirst("PAY", "PAYTA");
 							} else {
 								sms_str = "PAYTA " + sms_str;
 
@@ -768,6 +771,12 @@ public class MakePayment extends Activity {
 					dialog.dismiss();
 					System.out.println("cancel by user");
 					showAlert(getString(R.string.sms_cancel));
+					unregisterReceiver(bReceiver);
+					break;
+				default:
+					dialog.dismiss();
+					System.out.println("Sending failed");
+					showAlert(getString(R.string.generic_faliure));
 					unregisterReceiver(bReceiver);
 					break;
 				}

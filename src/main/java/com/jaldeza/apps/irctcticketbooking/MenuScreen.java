@@ -409,8 +409,8 @@ public class MenuScreen extends Activity{
 
 		ConnectivityManager conMgr = (ConnectivityManager) ctx
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-				|| conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+		if ((conMgr.getNetworkInfo(0) != null && conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED)
+				|| (conMgr.getNetworkInfo(1) != null && conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
 			connection = true;
 		} else {
 			connection = false;
@@ -435,8 +435,8 @@ public class MenuScreen extends Activity{
 
 		ConnectivityManager conMgr = (ConnectivityManager) ctx
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-				|| conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+		if ((conMgr.getNetworkInfo(0) != null && conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED)
+				|| (conMgr.getNetworkInfo(1) != null && conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
 			return true;
 		} else {
 			return false;
@@ -724,7 +724,7 @@ private void bookBtnClick(){
 					"",
 					""};
 			
-			String url_response = AppAsyncReqUtil.readHTTPPostResp("http://gcm.backend.example/irctcticketbooking/messageBoard", param_names, param_values);
+			String url_response = AppAsyncReqUtil.readHTTPPostResp("https://gcm.backend.example/irctcticketbooking/messageBoard", param_names, param_values);
 			
 			Log.d("Banner Response", url_response);
 	        

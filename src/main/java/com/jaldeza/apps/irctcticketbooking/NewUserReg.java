@@ -270,10 +270,10 @@ public class NewUserReg extends FragmentActivity {
 					public void run() {
 						super.run();
 						String sms_str = et.getText().toString();
-						// replace changes every "REG" in the text, not only the leading word.
+						// Only the leading "REG" changes, not one inside a name.
 						if(sms_str.contains("REG"))
 						{
-							sms_str = sms_str.replace("REG","REGBA");
+							sms_str = sms_str.replaceFirst("REG","REGBA");
 						}
 						else
 						{
@@ -431,6 +431,8 @@ public class NewUserReg extends FragmentActivity {
 					unregisterReceiver(bReceiver);
 					break;
 				default:
+					dialog.dismiss();
+					unregisterReceiver(bReceiver);
 					System.out.println("in default case");
 					break;
 				}
@@ -536,7 +538,7 @@ public class NewUserReg extends FragmentActivity {
 						// Same prefix rewrite as the registration SMS.
 						if(sms_str.contains("REGCODE"))
 						{
-							sms_str = sms_str.replace("REGCODE","REGCODEBA");
+							sms_str = sms_str.replaceFirst("REGCODE","REGCODEBA");
 						}
 						else
 						{
@@ -610,6 +612,13 @@ public class NewUserReg extends FragmentActivity {
 	public void onStop() {
 		super.onStop();
 		EasyTracker.getInstance(this).activityStop(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A reply that comes after the screen is gone is no longer waited for.
+		mTimer.cancel();
 	}
 
 	/**
@@ -701,7 +710,7 @@ public class NewUserReg extends FragmentActivity {
 
 
 	@SuppressLint("ValidFragment")
-	private class DatePickerFragment extends DialogFragment
+	public static class DatePickerFragment extends DialogFragment
 	implements DatePickerDialog.OnDateSetListener {
 
 		@Override
@@ -727,7 +736,7 @@ public class NewUserReg extends FragmentActivity {
 
 
 			// Gives the dd-MM-yyyy form that the continue handler splits on "-".
-			dob_btn.setText(Day+"-"+Month+"-"+String.valueOf(year));
+			((NewUserReg) getActivity()).dob_btn.setText(Day+"-"+Month+"-"+String.valueOf(year));
 		}
 	}
 

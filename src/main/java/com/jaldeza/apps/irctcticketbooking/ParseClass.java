@@ -58,6 +58,9 @@ public class ParseClass extends DefaultHandler {
 				if(qName.equals("bank_name"))
 				{
 					bank_name =false;
+					// The name is taken whole here, however many chunks its text came in.
+					banknamelist.add(builder.toString());
+					builder.delete(0, builder.length());
 				}
 				if(qName.equals("otp"))
 				{
@@ -101,9 +104,7 @@ public class ParseClass extends DefaultHandler {
 				if(bank_name)
 				{
 					String str= new String(ch, start, length);
-					// Every characters chunk becomes its own entry, so a name delivered in pieces
-					// yields several entries.
-					banknamelist.add(str);
+					builder.append(str);
 				}
 				if(otp_value)
 				{ 

@@ -1968,8 +1968,9 @@ public class PassengersDetails extends Activity {
 					if(age.equalsIgnoreCase("")){
 						age="0";
 					}
-					// A gender change only withdraws a senior tick and never grants one. An empty
-					// age counts as 0, which falls below both thresholds.
+					// A gender change only withdraws a senior tick and never grants one; a kept
+					// tick takes the new gender's code. An empty age counts as 0, which falls
+					// below both thresholds.
 					if (gender.equalsIgnoreCase("Male")
 							&& Integer.parseInt(age) < 60) {
 						senior1 = "N";
@@ -1979,6 +1980,8 @@ public class PassengersDetails extends Activity {
 							&& Integer.parseInt(age) < 58) {
 						senior1 = "N";
 						senior_check1.setChecked(false);
+					} else if (!senior1.equalsIgnoreCase("N")) {
+						senior1 = gender.equalsIgnoreCase("Male") ? "M" : "W";
 					}
 				} else if (pos == 2) {
 					gender_btn_2.setText(gender_type_alist.get(arg2));
@@ -1995,6 +1998,8 @@ public class PassengersDetails extends Activity {
 							&& Integer.parseInt(age) < 58) {
 						senior2 = "N";
 						senior_check2.setChecked(false);
+					} else if (!senior2.equalsIgnoreCase("N")) {
+						senior2 = gender.equalsIgnoreCase("Male") ? "M" : "W";
 					}
 
 				} else if (pos == 3) {
@@ -2012,6 +2017,8 @@ public class PassengersDetails extends Activity {
 							&& Integer.parseInt(age) < 58) {
 						senior3 = "N";
 						senior_check3.setChecked(false);
+					} else if (!senior3.equalsIgnoreCase("N")) {
+						senior3 = gender.equalsIgnoreCase("Male") ? "M" : "W";
 					}
 
 				} else if (pos == 4) {
@@ -2029,6 +2036,8 @@ public class PassengersDetails extends Activity {
 							&& Integer.parseInt(age) < 58) {
 						senior4 = "N";
 						senior_check4.setChecked(false);
+					} else if (!senior4.equalsIgnoreCase("N")) {
+						senior4 = gender.equalsIgnoreCase("Male") ? "M" : "W";
 					}
 
 				} else if (pos == 5) {
@@ -2046,6 +2055,8 @@ public class PassengersDetails extends Activity {
 							&& Integer.parseInt(age) < 58) {
 						senior5 = "N";
 						senior_check5.setChecked(false);
+					} else if (!senior5.equalsIgnoreCase("N")) {
+						senior5 = gender.equalsIgnoreCase("Male") ? "M" : "W";
 					}
 
 				} else if (pos == 6) {
@@ -2063,6 +2074,8 @@ public class PassengersDetails extends Activity {
 							&& Integer.parseInt(age) < 58) {
 						senior6 = "N";
 						senior_check6.setChecked(false);
+					} else if (!senior6.equalsIgnoreCase("N")) {
+						senior6 = gender.equalsIgnoreCase("Male") ? "M" : "W";
 					}
 				}
 				d.dismiss();

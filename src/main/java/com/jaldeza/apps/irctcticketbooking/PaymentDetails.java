@@ -98,6 +98,7 @@ public class PaymentDetails extends Activity
 		}  
 		catch(Exception e)
 		{
+			dbManager.close();
 			
 		}
 		

@@ -768,9 +768,10 @@ public class RailYatra extends Activity {
 		ConnectivityManager conMgr = (ConnectivityManager) ctx
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Connected means either the mobile or the Wi-Fi network reports CONNECTED.
-		return (conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState() == NetworkInfo.State.CONNECTED || conMgr
-				.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED);
+		return ((conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && conMgr
+				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || (conMgr
+				.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && conMgr
+				.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED));
 	}
 
 	/**

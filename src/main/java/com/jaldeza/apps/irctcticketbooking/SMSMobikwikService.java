@@ -39,6 +39,9 @@ public class SMSMobikwikService extends Service
 		// ignored.
 		currentTimeInMillis = System.currentTimeMillis();
 		
+		// A second start replaces the poller of the first, so the OTP is taken once.
+		if(mTimer != null)
+			mTimer.cancel();
 		mTimer = new CountDownTimer(600000,1000)
 		{
 			@Override
@@ -60,6 +63,8 @@ public class SMSMobikwikService extends Service
 	public void onDestroy() 
 	{
 		Log.d(TAG, "onDestroy");
+		if(mTimer != null)
+			mTimer.cancel();
 	}
 	private void listenSMS()
 	{

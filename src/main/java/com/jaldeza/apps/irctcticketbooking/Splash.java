@@ -36,6 +36,7 @@ public class Splash extends Activity {
 
 		try {
 			myDbHelper.openDataBase();
+			myDbHelper.close();
 
 		} catch (SQLException sqle) {
 			throw sqle;

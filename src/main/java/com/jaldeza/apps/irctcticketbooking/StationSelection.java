@@ -58,9 +58,10 @@ public class StationSelection extends Activity {
 		days_count = 0;
 
 		train_str = getIntent().getStringExtra("train_str");
-		// Splits at the first '-': "AB EXP - 123" gives name "AB EXP" and number "123".
-		train_name_str = train_str.substring(0, train_str.indexOf("-")).trim();
-		train_no_str = train_str.substring(train_str.indexOf("-") + 1).trim();
+		// Splits at the last '-', since a train name may hold one: "AB EXP - 123" gives name
+		// "AB EXP" and number "123".
+		train_name_str = train_str.substring(0, train_str.lastIndexOf("-")).trim();
+		train_no_str = train_str.substring(train_str.lastIndexOf("-") + 1).trim();
 		scheduled_date_str = new String();
 		scheduled_source_time_str = new String();
 		scheduled_dest_time_str = new String();
@@ -78,11 +79,12 @@ public class StationSelection extends Activity {
 
 		// Entries are '#'-separated, and the station code is the text before each entry's first
 		// ':'. For example, "AAA:1#BBB:2" gives codes AAA and BBB.
-		String temp_arr[] = temp.split("#");
+		String temp_arr[] = temp.length() == 0 ? new String[0] : temp.split("#");
 
 		dbManager.open();
 		String temp_name = "";
 		for (int i = 0; i < temp_arr.length; i++) {
+			temp_name = "";
 			String temp_code = temp_arr[i]
 					.substring(0, temp_arr[i].indexOf(":"));
 			c = dbManager.getStationNameFromCode(temp_code);
@@ -280,8 +282,8 @@ public class StationSelection extends Activity {
 		ConnectivityManager conMgr = (ConnectivityManager) ctx
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Network types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI.
-		if (conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-				|| conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+		if ((conMgr.getNetworkInfo(0) != null && conMgr.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED)
+				|| (conMgr.getNetworkInfo(1) != null && conMgr.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED)) {
 			return true;
 		}
 		return false;

@@ -81,12 +81,13 @@ public class StationsList extends Activity{
 		}
 		c.close();
 		dbManager.close();
-		String[] temp_arr=temp.split("#");
+		String[] temp_arr=temp.length() == 0 ? new String[0] : temp.split("#");
 
 		dbManager.open();
 		String temp_name="";
 		for(int i=0;i<temp_arr.length;i++)
 		{
+			temp_name="";
 			String temp_code=temp_arr[i].substring(0, temp_arr[i].indexOf(":"));
 			c=dbManager.getStationNameFromCode(temp_code);
 			if(c.moveToLast())
@@ -499,7 +500,10 @@ public class StationsList extends Activity{
 			}
 			catch(Exception e)
 			{
-
+				e.printStackTrace();
+				unregisterReceiver(bReceiver);
+				dialog.dismiss();
+				Toast.makeText(StationsList.this, "Message Sending Failed",Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -507,7 +511,7 @@ public class StationsList extends Activity{
 	private boolean checkConnection(Context ctx) 
 	{
 		ConnectivityManager conMgr = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-		return (conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED||conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED);
+		return ((conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED)||(conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED));
 	}
 
 	@Override
@@ -520,6 +524,13 @@ public class StationsList extends Activity{
 	public void onStop() {
 		super.onStop();
 		EasyTracker.getInstance(this).activityStop(this);  
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A reply that comes after the screen is gone is no longer waited for.
+		mTimer.cancel();
 	}
 
 	private void listenSMS()

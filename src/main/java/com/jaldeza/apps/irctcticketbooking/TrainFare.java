@@ -287,13 +287,13 @@ public class TrainFare extends FragmentActivity {
 		dbManager.open();
 		Cursor c=dbManager.getTrainClass(train_no);
 		// The cursor is walked from last row to first, so train_class_str ends up holding the
-		// first row's value. With no rows it is "".
+		// first row's value. With no rows it is "null": there is no class data.
 		if(c.moveToLast()){
 			do{
 				train_class_str = c.getString(0);					       
 			}while(c.moveToPrevious());
 		}else{
-			train_class_str = "";
+			train_class_str = "null";
 		}
 		c.close();
 		dbManager.close();
@@ -925,9 +925,9 @@ public class TrainFare extends FragmentActivity {
 	private boolean checkConnection(Context ctx) {
 		ConnectivityManager conMgr = (ConnectivityManager) ctx
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
-				|| conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-						.getState() == NetworkInfo.State.CONNECTED) {
+		if ((conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED)
+				|| (conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+						.getState() == NetworkInfo.State.CONNECTED)) {
 			return true;
 		} else {
 			return false;
@@ -985,14 +985,21 @@ public class TrainFare extends FragmentActivity {
 		super.onStop();
 		EasyTracker.getInstance(this).activityStop(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A reply that comes after the screen is gone is no longer waited for.
+		mTimer.cancel();
+	}
 	
 	/**
-	 * Inner, non-static fragment that writes straight into the activity's fields. Picking a date
+	 * Static fragment that writes into the activity's fields through getActivity(). Picking a date
 	 * here always starts a SEAT query, whether it was opened from the date button or the seat
 	 * button.
 	 */
 	@SuppressLint("ValidFragment")
-	public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 		
 	    @Override
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -1008,6 +1015,7 @@ public class TrainFare extends FragmentActivity {
 	    
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day) {
+			TrainFare activity = (TrainFare) getActivity();
 			
 			String Day;
 			if(day < 10){
@@ -1024,12 +1032,12 @@ public class TrainFare extends FragmentActivity {
 			
 			// Same ddMMyy and dd-MM-yyyy forms as set_default_date.
 			date_str = Day + Month+String.valueOf(year).substring(2);
-			date_btn.setText(Day+"-"+Month+"-"+String.valueOf(year));
+			activity.date_btn.setText(Day+"-"+Month+"-"+String.valueOf(year));
 			Log.e("Date Formate", date_str);
-			date_boolean = true;
-			msg_query = "seat";
+			activity.date_boolean = true;
+			activity.msg_query = "seat";
 			WHAT = 6000;
-			showMessageDialog();
+			activity.showMessageDialog();
 			
 			System.out.println("date....................."+date_str);
 			System.out.println("date_btn....................."+Day+"-"+Month+"-"+String.valueOf(year));
@@ -1422,7 +1430,7 @@ public class TrainFare extends FragmentActivity {
 	 * only inside the 0 to 60 day window.
 	 */
 	@SuppressLint("ValidFragment")
-	public class DatePickerForBooking extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+	public static class DatePickerForBooking extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 		
 	    @Override
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -1460,6 +1468,7 @@ public class TrainFare extends FragmentActivity {
 	    
 		@Override
 		public void onDateSet(DatePicker view, int year, int month, int day) {
+			TrainFare activity = (TrainFare) getActivity();
 			
 			Calendar c = Calendar.getInstance(); 
 			int hour = c.get(Calendar.HOUR_OF_DAY);
@@ -1470,7 +1479,7 @@ public class TrainFare extends FragmentActivity {
 			// This re-check covers only 08:00 to 11:59, not the late-night window tested before
 			// the picker opens.
 			if((hour>=8 && hour <12)){
-				 showTimeAlert(TrainFare.this);
+				 activity.showTimeAlert(activity);
 			}else{
 				
 				String Day;
@@ -1493,9 +1502,9 @@ public class TrainFare extends FragmentActivity {
 				String booking_date_str = Day + Month;
 				date_str = Day + Month + String.valueOf(year).substring(2);
 				date_str_formated = Day + "-" + Month+"-" +String.valueOf(year);
-				date_btn.setText(Day+"-"+Month+"-"+String.valueOf(year));
+				activity.date_btn.setText(Day+"-"+Month+"-"+String.valueOf(year));
 				Log.e("Date Formate", booking_date_str);
-				date_boolean = true;
+				activity.date_boolean = true;
 				
 				new_date = Day + "-" + Month + "-" +String.valueOf(year);
 				
@@ -1536,21 +1545,21 @@ public class TrainFare extends FragmentActivity {
 				// Allowed range is 0 to 60 days inclusive. If parsing failed above, difference is
 				// "0" and the booking screen still opens.
 				if(Integer.parseInt(difference) < 0){
-					showDialog("previousdate");
+					activity.showDialog("previousdate");
 				}else if(Integer.parseInt(difference) > 60){
-					showDialog("largedate");
+					activity.showDialog("largedate");
 				}else{
-					Intent i = new Intent(TrainFare.this, PassengersDetails.class);
-					i.putExtra("source", source_stn_code_str);
-					i.putExtra("destination", destination_stn_code_str);
-					i.putExtra("number", train_no);
+					Intent i = new Intent(activity, PassengersDetails.class);
+					i.putExtra("source", activity.source_stn_code_str);
+					i.putExtra("destination", activity.destination_stn_code_str);
+					i.putExtra("number", activity.train_no);
 					i.putExtra("date", booking_date_str);
 					i.putExtra("date_str_formated", date_str_formated);
-					i.putExtra("class", class_map.get(class_btn.getText().toString()));
+					i.putExtra("class", activity.class_map.get(activity.class_btn.getText().toString()));
 					// Booking from here is General quota only, boarding at the source station.
 					i.putExtra("quota", "General Quota");
-					i.putExtra("boarding", source_stn_code_str);
-					startActivity(i);
+					i.putExtra("boarding", activity.source_stn_code_str);
+					activity.startActivity(i);
 				}
 				
 			}

@@ -154,10 +154,10 @@ public class TrainTimeTable extends Activity {
 		train_no_edit.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				train_str = train_no_edit.getText().toString();
-				// Splits at the first hyphen: "Express - 12345" gives train_name "Express" and
-				// train_no "12345".
-				train_name = train_str.substring(0, train_str.indexOf("-")).trim();
-				train_no = train_str.substring(train_str.indexOf("-") + 1).trim();
+				// Splits at the last hyphen, since a train name may hold one: "Express - 12345" gives
+				// train_name "Express" and train_no "12345".
+				train_name = train_str.substring(0, train_str.lastIndexOf("-")).trim();
+				train_no = train_str.substring(train_str.lastIndexOf("-") + 1).trim();
 				try {
 					hideSoftKeyboard(TrainTimeTable.this);
 				} catch (Exception e) {
@@ -735,8 +735,8 @@ public class TrainTimeTable extends Activity {
 		ConnectivityManager conMgr = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// True when either the mobile network or Wi-Fi reports CONNECTED.
-		if (conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED
-				|| conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
+		if ((conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED)
+				|| (conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
 			return true;
 		} else {
 
@@ -891,7 +891,11 @@ public class TrainTimeTable extends Activity {
 						Toast.makeText(TrainTimeTable.this, "You have cancelled your request.", Toast.LENGTH_LONG)
 								.show();
 						break;
-
+					default:
+						unregisterReceiver(bReceiver);
+						dialog.dismiss();
+						Toast.makeText(TrainTimeTable.this, "Message Sending Failed", Toast.LENGTH_LONG).show();
+						break;
 					}
 				}
 			};
@@ -913,6 +917,9 @@ public class TrainTimeTable extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				unregisterReceiver(bReceiver);
+				dialog.dismiss();
+				Toast.makeText(TrainTimeTable.this, "Message Sending Failed", Toast.LENGTH_LONG).show();
 			}
 
 		}

@@ -56,8 +56,7 @@ public class TrainsBetStnWithArrDep extends Activity {
 		dbManager.open();
 		
 		// Source and destination names are looked up in the same pass so they stay in train order.
-		// A code with no matching row adds no name, so the name lists only line up when every code
-		// is found.
+		// A code with no matching row adds the code itself, so the name lists always line up.
 		for(int i = 0;i<source_stn_code_alist.size();i++){
 			
 			c = dbManager.getStationNameFromCode(source_stn_code_alist.get(i));
@@ -65,12 +64,18 @@ public class TrainsBetStnWithArrDep extends Activity {
 				
 				source_stn_name_alist.add(c.getString(0));
 			}
+			else{
+				source_stn_name_alist.add(source_stn_code_alist.get(i));
+			}
 			c.close();
 			
 			c = dbManager.getStationNameFromCode(dest_stn_code_alist.get(i));
 			if(c.moveToFirst()){
 				
 				dest_stn_name_alist.add(c.getString(0));
+			}
+			else{
+				dest_stn_name_alist.add(dest_stn_code_alist.get(i));
 			}
 			c.close();
 		}

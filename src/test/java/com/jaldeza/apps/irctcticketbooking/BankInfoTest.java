@@ -6,11 +6,18 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.Spinner;
 
+import java.io.StringReader;
+import java.util.Arrays;
+
+import javax.xml.parsers.SAXParserFactory;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
 /** BankInfo, opened from MakePayment's OTP help, tells how to get an OTP from the bank picked. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,5 +33,15 @@ public class BankInfoTest {
 		banks.setSelection(2);
 		Steps.idle();
 		assertTrue(Steps.text(info, R.id.bank_details).contains("ICICI Bank mobile banking app"));
+	}
+
+	@Test
+	public void bankNameWithAnEntityStaysOneName() throws Exception {
+		XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+		ParseClass banks = new ParseClass();
+		reader.setContentHandler(banks);
+		reader.parse(new InputSource(new StringReader("<banks><bank><bank_name>Jammu &amp; Kashmir Bank</bank_name>"
+				+ "<otp>Ask the bank.</otp><mmid>In the app.</mmid></bank></banks>")));
+		assertEquals(Arrays.asList("Jammu & Kashmir Bank"), banks.getBankList());
 	}
 }

@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -106,6 +109,38 @@ public class BookingEntryTest {
 		assertEquals("General Quota", started.getStringExtra("quota"));
 		assertEquals("BCT", started.getStringExtra("boarding"));
 		Robolectric.buildActivity(PassengersDetails.class, started).setup(); // opens without failing
+	}
+
+	@Test
+	public void datePickerStaysOpenWhenTheScreenTurns() {
+		ActivityController<BookingDetails> controller = Robolectric.buildActivity(BookingDetails.class).setup();
+		controller.get().findViewById(R.id.date_btn).performClick();
+		idle();
+		controller.recreate();
+		Calendar day = inDays(10);
+		pickDate(controller.get(), day);
+		assertEquals(new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(day.getTime()),
+				Steps.text(controller.get(), R.id.date_btn));
+	}
+
+	@Test
+	public void trainListShowsTheCodeOfAStationWithoutName() {
+		Intent list = new Intent(RuntimeEnvironment.getApplication(), TrainsBetStnWithArrDep.class)
+				.putStringArrayListExtra("train_no_alist", list("12951", "12953"))
+				.putStringArrayListExtra("train_name_alist", list("Mumbai Rajdhani Express", "August Kranti Rajdhani Express"))
+				.putStringArrayListExtra("arr_alist", list("08:32", "10:55"))
+				.putStringArrayListExtra("dep_alist", list("17:00", "17:40"))
+				.putStringArrayListExtra("source_stn_code_alist", list("XYZ", "BCT"))
+				.putStringArrayListExtra("dest_stn_code_alist", list("NDLS", "NZM"));
+		TrainsBetStnWithArrDep trains = Robolectric.buildActivity(TrainsBetStnWithArrDep.class, list).setup().get();
+		ListView rows = trains.findViewById(R.id.listView1);
+		assertEquals("XYZ - New Delhi", Steps.text(rows.getAdapter().getView(0, null, rows), R.id.station_txt));
+		assertEquals("Mumbai Central - Hazrat Nizamuddin",
+				Steps.text(rows.getAdapter().getView(1, null, rows), R.id.station_txt));
+	}
+
+	private static ArrayList<String> list(String... items) {
+		return new ArrayList<String>(Arrays.asList(items));
 	}
 
 	private static Calendar inDays(int days) {

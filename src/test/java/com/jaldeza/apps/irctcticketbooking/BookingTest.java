@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.telephony.SmsManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.sms.ShadowSmsNetwork;
 
 /** ChoosePaymentOption (BOOKUA) → PaymentDetails → MakePayment (PAYTA) → SuccessfulBooking. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,17 +30,7 @@ public class BookingTest {
 
 	@Test
 	public void paidTicketKeepsItsPnr() {
-		ChoosePaymentOption choose = Robolectric.buildActivity(ChoosePaymentOption.class,
-				SmsSteps.bookingExtras()).setup().get();
-		choose.findViewById(R.id.continue_btn).performClick(); // ICICI Bank, the default
-		SmsSteps.send();
-		SmsSteps.wait(3);
-		PaymentDetails details = SmsSteps.next(choose, PaymentDetails.class);
-		details.findViewById(R.id.pay_btn).performClick();
-		MakePayment pay = SmsSteps.next(details, MakePayment.class);
-		SmsSteps.type(pay, R.id.icici_acc_edit, "12345678");
-		SmsSteps.type(pay, R.id.userod_edit, "ravik0503");
-		SmsSteps.type(pay, R.id.mobile_edit, "9876543210");
+		MakePayment pay = payment();
 		pay.findViewById(R.id.continue_btn).performClick();
 		SmsSteps.send();
 		SmsSteps.wait(3);
@@ -53,6 +47,42 @@ public class BookingTest {
 		assertEquals("Ravi", c.getString(4));
 		c.close();
 		db.close();
+	}
+
+	@Test
+	public void paymentSmsTheNetworkWillNotSendIsReported() {
+		MakePayment pay = payment();
+		ShadowSmsNetwork.report(SmsManager.RESULT_ERROR_SHORT_CODE_NOT_ALLOWED);
+		pay.findViewById(R.id.continue_btn).performClick();
+		SmsSteps.send();
+		assertEquals(pay.getString(R.string.generic_faliure), SmsSteps.alertText());
+	}
+
+	@Test
+	public void leavingBeforeTheAnswerStopsWaitingForIt() {
+		ActivityController<ChoosePaymentOption> choose = Robolectric.buildActivity(ChoosePaymentOption.class,
+				SmsSteps.bookingExtras()).setup();
+		choose.get().findViewById(R.id.continue_btn).performClick();
+		SmsSteps.send();
+		choose.pause().stop().destroy();
+		SmsSteps.wait(3);
+		assertNull(shadowOf(choose.get()).getNextStartedActivity());
+	}
+
+	/** MakePayment for a ticket booked with ICICI Bank, the default, with the account filled in. */
+	private static MakePayment payment() {
+		ChoosePaymentOption choose = Robolectric.buildActivity(ChoosePaymentOption.class,
+				SmsSteps.bookingExtras()).setup().get();
+		choose.findViewById(R.id.continue_btn).performClick();
+		SmsSteps.send();
+		SmsSteps.wait(3);
+		PaymentDetails details = SmsSteps.next(choose, PaymentDetails.class);
+		details.findViewById(R.id.pay_btn).performClick();
+		MakePayment pay = SmsSteps.next(details, MakePayment.class);
+		SmsSteps.type(pay, R.id.icici_acc_edit, "12345678");
+		SmsSteps.type(pay, R.id.userod_edit, "ravik0503");
+		SmsSteps.type(pay, R.id.mobile_edit, "9876543210");
+		return pay;
 	}
 
 	@Test

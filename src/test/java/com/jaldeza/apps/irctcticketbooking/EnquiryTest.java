@@ -2,6 +2,7 @@ package com.jaldeza.apps.irctcticketbooking;
 
 import static com.jaldeza.apps.irctcticketbooking.Steps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.sms.ShadowSmsNetwork;
 
 /** Train enquiries by SMS to 139 (the network stand-in answers), made on the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,25 +126,67 @@ public class EnquiryTest {
 		assertEquals("Class 3A Quota GN: AVAILABLE 54", text(fare, R.id.seat_txt));
 	}
 
-	/** TrainTimeTable as the menu opens it, with the Rajdhani picked from the suggestions. */
+	@Test
+	public void trainWhoseNameHasAHyphen() {
+		Steps.addTrain("11007", "Mumbai-Pune Deccan Express", "CSMT:Source:06.40:1#PUNE:09.57:Destination:1", "00010010");
+		TrainTimeTable enquiry = trainInfo("time", "11007");
+		enquiry.findViewById(R.id.time_table_btn).performClick();
+		send(enquiry);
+		assertEquals("TIMEFA 11007", SmsSteps.lastSent());
+	}
+
+	@Test
+	public void trainWithoutStoredRouteOrClasses() throws Exception {
+		Steps.addTrain("11057", "Amritsar Express", "", "00100100");
+		TrainTimeTable enquiry = trainInfo("arriv", "11057");
+		enquiry.findViewById(R.id.arrival_depart).performClick();
+		Activity stations = open(shadowOf(enquiry).getNextStartedActivity());
+		assertEquals(0, ((ListView) stations.findViewById(R.id.listView1)).getCount());
+
+		// with no class data stored TrainFare offers every class, as for a train marked "null"
+		TrainFare fare = journey("fare", "Amritsar Express", "11058");
+		assertEquals("AC 3 tier", text(fare, R.id.class_edit));
+	}
+
+	@Test
+	public void arrivalQueryThePhoneMayNotSend() throws Exception {
+		TrainTimeTable enquiry = trainInfo("arriv");
+		enquiry.findViewById(R.id.arrival_depart).performClick();
+		Activity stations = open(shadowOf(enquiry).getNextStartedActivity());
+		shadowOf((ListView) stations.findViewById(R.id.listView1)).clickFirstItemContainingText("Kota Junction");
+		ShadowSmsNetwork.refuse();
+		send(stations);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog
+		assertEquals("Message Sending Failed", ShadowToast.getTextOfLatestToast());
+	}
+
 	private static TrainTimeTable trainInfo(String kind) {
+		return trainInfo(kind, "12951");
+	}
+
+	/** TrainTimeTable as the menu opens it, with the train picked from the suggestions. */
+	private static TrainTimeTable trainInfo(String kind, String number) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("traininfo", kind).commit();
 		TrainTimeTable enquiry = Robolectric.buildActivity(TrainTimeTable.class).setup().get();
 		AutoCompleteTextView train = enquiry.findViewById(R.id.train_no_edit_txt);
-		train.setText("12951");
-		Steps.pick(train, "- 12951");
+		train.setText(number);
+		Steps.pick(train, "- " + number);
 		return enquiry;
 	}
 
 	/** TrainFare as StationSelection opens it for Mumbai Central to New Delhi on the Rajdhani. */
 	static TrainFare journey(String kind) {
+		return journey(kind, "Mumbai Rajdhani Express", "12951");
+	}
+
+	private static TrainFare journey(String kind, String name, String number) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("journey", kind).commit();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), TrainFare.class)
 				.putExtra("source_stn_str", "Mumbai Central").putExtra("source_stn_code_str", "BCT")
 				.putExtra("destination_stn_str", "New Delhi").putExtra("destination_stn_code_str", "NDLS")
-				.putExtra("train_name", "Mumbai Rajdhani Express").putExtra("train_no", "12951")
+				.putExtra("train_name", name).putExtra("train_no", number)
 				.putExtra("days_of_run_str", "").putExtra("scheduled_source_time_str", "")
 				.putExtra("scheduled_dest_time_str", "");
 		return Robolectric.buildActivity(TrainFare.class, i).setup().get();

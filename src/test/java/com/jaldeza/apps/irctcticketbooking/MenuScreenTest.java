@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreenTest {
@@ -89,6 +92,19 @@ public class MenuScreenTest {
 		menu.onBackPressed();
 		ShadowDialog.getLatestDialog().findViewById(R.id.exit_btn).performClick();
 		assertTrue(menu.isFinishing());
+	}
+
+	@Test
+	public void rateWorksOnWifiWithoutMobileRadio() {
+		Activity menu = menu();
+		ConnectivityManager networks = menu.getSystemService(ConnectivityManager.class);
+		shadowOf(networks).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(networks).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		menu.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ratereview_btn).performClick();
+		assertEquals("market://details?id=com.jaldeza.apps.irctcticketbooking",
+				shadowOf(menu).getNextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.jaldeza.apps.irctcticketbooking;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,9 +31,10 @@ public class MobikwikOtpTest {
 		choose.findViewById(R.id.continue_btn).performClick();
 		SmsSteps.send();
 		assertTrue(SmsSteps.lastSent().endsWith(" mobi"));
-		// Robolectric records started services without running them: run it as Android would.
+		// Robolectric records started services without running them: run it as Android would,
+		// started twice, as a second Continue does.
 		Robolectric.buildService(SMSMobikwikService.class, shadowOf(choose).getNextStartedService())
-				.create().startCommand(0, 1);
+				.create().startCommand(0, 1).startCommand(0, 2);
 		SmsSteps.wait(3);
 		PaymentDetails details = SmsSteps.next(choose, PaymentDetails.class);
 		details.findViewById(R.id.pay_btn).performClick();
@@ -41,6 +43,7 @@ public class MobikwikOtpTest {
 
 		String otp = Steps.text(pay, R.id.mobikwik_otp_edit);
 		assertTrue(otp.matches("\\d{6}"));
+		assertEquals(otp, MyUtils.MOBIKWIK_OTP); // taken once
 		assertTrue(SmsSteps.newestSms().startsWith(otp + " is your MobiKwik OTP"));
 	}
 }

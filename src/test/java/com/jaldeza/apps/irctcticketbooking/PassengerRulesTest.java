@@ -99,6 +99,39 @@ public class PassengerRulesTest {
 	}
 
 	@Test
+	public void genderChangeAfterSeniorTickSendsTheNewGendersCode() {
+		PassengersDetails picked = passengers("General Quota");
+		fill(picked, "Male");
+		PassengersDetails changed = passengers("General Quota");
+		fill(changed, "Female");
+		choose(changed, R.id.gender_btn_1, "Male");
+		picked.findViewById(R.id.continue_btn).performClick();
+		changed.findViewById(R.id.continue_btn).performClick();
+		String sms = shadowOf(picked).getNextStartedActivity().getStringExtra("sms_str");
+		assertTrue(sms.contains(" Asha 62 M L V ")); // a senior man
+		assertEquals(sms, shadowOf(changed).getNextStartedActivity().getStringExtra("sms_str"));
+
+		AddPassenger add = addPassenger("Asha", "62", "Female");
+		add.findViewById(R.id.senior_check_1).performClick();
+		choose(add, R.id.gender_btn_1, "Male");
+		add.findViewById(R.id.add_button1).performClick();
+		PassengerHistory history = history("General Quota");
+		ListView list = history.findViewById(R.id.listView1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.edit_btn).performClick();
+		assertEquals("M", shadowOf(history).getNextStartedActivityForResult().intent.getStringExtra("sen_cit"));
+	}
+
+	/** One passenger of 62 with the senior tick. */
+	private static void fill(PassengersDetails form, String gender) {
+		type(form, R.id.name_edit_1, "Asha");
+		type(form, R.id.age_edit_1, "62");
+		choose(form, R.id.gender_btn_1, gender);
+		choose(form, R.id.berth_btn_1, "Lower");
+		choose(form, R.id.food_pref_btn_1, "Veg");
+		form.findViewById(R.id.senior_check_1).performClick();
+	}
+
+	@Test
 	public void tatkalTakesAtMostFourPassengersAndNoSeniors() {
 		PassengersDetails form = passengers("Tatkal Quota");
 		form.findViewById(R.id.no_of_pass_btn).performClick();

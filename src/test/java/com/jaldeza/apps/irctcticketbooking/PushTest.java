@@ -57,8 +57,8 @@ public class PushTest {
 		assertEquals(GcmIntentService.class.getName(), service.getComponent().getClassName());
 
 		Robolectric.buildIntentService(GcmIntentService.class, service).create().get().onHandleIntent(service);
+		// posted before the wake lock is given back, which ends onHandleIntent
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		MessageBoardTest.await(() -> !shadowOf(nm).getAllNotifications().isEmpty());
 		assertEquals("Your ticket is confirmed", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText());
 	}
 }

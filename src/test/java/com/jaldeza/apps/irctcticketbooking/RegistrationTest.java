@@ -1,6 +1,7 @@
 package com.jaldeza.apps.irctcticketbooking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** NewUserReg sends REGBA, stores the Username from 139, then sends the IRCTC TPIN back (REGCODEBA). */
@@ -35,5 +37,19 @@ public class RegistrationTest {
 		String tpin = SmsSteps.lastSent().substring("REGCODEBA ".length());
 		assertTrue(SmsSteps.newestSms().endsWith("TPIN is " + tpin + "."));
 		assertEquals(screen.getString(R.string.tpin_send), SmsSteps.alertText());
+	}
+
+	@Test
+	public void leavingBeforeTheAnswerStopsWaitingForIt() {
+		ActivityController<NewUserReg> controller = Robolectric.buildActivity(NewUserReg.class).setup();
+		NewUserReg screen = controller.get();
+		SmsSteps.type(screen, R.id.first_name_edit, "Ravi");
+		SmsSteps.type(screen, R.id.last_name_edit, "Kumar");
+		((Button) screen.findViewById(R.id.dob_btn)).setText("05-03-1990");
+		screen.findViewById(R.id.continue_btn).performClick();
+		SmsSteps.send();
+		controller.pause().stop().destroy();
+		SmsSteps.wait(6);
+		assertNull(PreferenceManager.getDefaultSharedPreferences(screen).getString("IRCTCUSERID", null));
 	}
 }

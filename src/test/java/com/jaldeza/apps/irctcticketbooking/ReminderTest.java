@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /** A reminder set on AlarmScreen is scheduled with AlarmManager and, when it fires, AlarmReceiver posts it. */
@@ -62,5 +63,18 @@ public class ReminderTest {
 		List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
 		assertEquals(1, posted.size());
 		assertEquals("Check PNR status", posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+	}
+
+	@Test
+	public void datePickerStaysOpenWhenTheScreenTurns() {
+		ActivityController<AlarmScreen> controller = Robolectric.buildActivity(AlarmScreen.class).setup();
+		controller.get().findViewById(R.id.date_edit).performClick();
+		idle();
+		controller.recreate();
+		Calendar when = Calendar.getInstance();
+		when.add(Calendar.DAY_OF_MONTH, 1);
+		pickDate(controller.get(), when);
+		assertEquals(when.get(Calendar.DAY_OF_MONTH) + "-" + (when.get(Calendar.MONTH) + 1) + "-" + when.get(Calendar.YEAR),
+				Steps.text(controller.get(), R.id.date_edit));
 	}
 }

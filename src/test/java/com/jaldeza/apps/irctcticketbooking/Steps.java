@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What a person does on the screens: tap a suggestion, pick from a list dialog, set a date. */
@@ -27,6 +30,10 @@ final class Steps {
 
 	static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the dropdown suggestion that ends with suffix. */
@@ -54,6 +61,14 @@ final class Steps {
 			}
 		}
 		fail(item + " is not offered");
+	}
+
+	/** Stores a train in the app's database as the shipped ones are, running every day. */
+	static void addTrain(String number, String name, String route, String classes) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+				.getDatabasePath("Train_Database").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("INSERT INTO train VALUES (?, ?, ?, ?, 'YYYYYYY')", new Object[] { number, name, route, classes });
+		db.close();
 	}
 
 	/** Sets the open "datePicker" dialog to day and presses its OK button. */

@@ -50,6 +50,31 @@ public class TrainByNameTest {
 		assertEquals("Deccan Queen - 12123", trains.getAdapter().getItem(0));
 	}
 
+	@Test
+	public void trainWhoseNameHasAHyphenOrNoRoute() {
+		Steps.addTrain("11007", "Mumbai-Pune Deccan Express", "CSMT:Source:06.40:1#DR:06.52:06.54:1#PUNE:09.57:Destination:1",
+				"00010010");
+		Steps.addTrain("11057", "Amritsar Express", "", "00100100");
+		FindTrains find = Robolectric.buildActivity(FindTrains.class, new Intent(RuntimeEnvironment.getApplication(),
+				FindTrains.class).putExtra("find", "bytrain")).setup().get();
+		find.findViewById(R.id.by_train_btn).performClick();
+		pick(find.findViewById(R.id.train_no_edit_txt), " - 11007");
+		StationSelection stops = Robolectric.buildActivity(StationSelection.class,
+				shadowOf(find).getNextStartedActivity()).setup().get();
+		ListView route = stops.findViewById(R.id.listView1);
+		assertEquals(3, route.getAdapter().getCount());
+		tap(route, 2);
+		tap(route, 0);
+		stops.findViewById(R.id.continue_btn).performClick();
+		TrainFare fare = Robolectric.buildActivity(TrainFare.class, shadowOf(stops).getNextStartedActivity()).setup().get();
+		assertEquals("Mumbai-Pune Deccan Express-11007", text(fare, R.id.train_name_no_txt));
+
+		find.findViewById(R.id.by_train_btn).performClick();
+		pick(find.findViewById(R.id.train_no_edit_txt), " - 11057");
+		stops = Robolectric.buildActivity(StationSelection.class, shadowOf(find).getNextStartedActivity()).setup().get();
+		assertEquals(0, ((ListView) stops.findViewById(R.id.listView1)).getAdapter().getCount());
+	}
+
 	private static void tap(ListView route, int position) {
 		route.getAdapter().getView(position, null, route).findViewById(R.id.relativeLayout1).performClick();
 	}
