@@ -145,6 +145,13 @@ public class DestinationAlertScreen extends Activity {
 	EditText pnrEdit;
 	Button submitBtn;
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A reply that comes after the screen is gone is no longer waited for.
+		mTimer.cancel();
+	}
+
 	/** The SMS keyword: "ALERT <pnr>" is sent as "ALERTBA <pnr>". */
 	protected String keyword() {
 		return "ALERT";

@@ -854,6 +854,13 @@ public class MakePayment extends Activity {
 		MyApplication.activityStoped();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A reply that comes after the screen is gone is no longer waited for.
+		mTimer.cancel();
+	}
+
 	private void listenSMS() {
 		ArrayList<String> list_from_sms = new ArrayList<String>();
 		list_from_sms = MyUtils.getSmsDetails(MakePayment.this);

@@ -862,6 +862,13 @@ public class RailYatra extends Activity {
 		EasyTracker.getInstance(this).activityStop(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A reply that comes after the screen is gone is no longer waited for.
+		mTimer.cancel();
+	}
+
 	// Sends the PNR enquiry SMS to 139 and starts polling for the reply once it is sent
 	private Handler pnrstatusHandler = new Handler() {
 		@Override

@@ -805,6 +805,18 @@ public class TrainTimeTable extends Activity {
 		EasyTracker.getInstance(this).activityStop(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A send report or reply that comes after the screen is gone is no longer waited for.
+		mTimer.cancel();
+		try {
+			unregisterReceiver(bReceiver);
+		} catch (IllegalArgumentException e) {
+			// nothing was sent, or its report has come already
+		}
+	}
+
 	private static Handler time_handler;
 	private static boolean isInternerConnected = false;
 
