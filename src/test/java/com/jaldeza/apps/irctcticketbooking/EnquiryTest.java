@@ -74,10 +74,7 @@ public class EnquiryTest {
 
 	@Test
 	public void arrivalDeparture() throws Exception {
-		TrainTimeTable enquiry = trainInfo("arriv");
-		enquiry.findViewById(R.id.arrival_depart).performClick();
-		Activity stations = open(shadowOf(enquiry).getNextStartedActivity());
-		shadowOf((ListView) stations.findViewById(R.id.listView1)).clickFirstItemContainingText("Kota Junction");
+		Activity stations = kotaOnTheRajdhani();
 		Activity shown = open(send(stations));
 		assertEquals("Kota Junction", text(shown, R.id.station_name_txt));
 		assertEquals("03:15", text(shown, R.id.scheduled_time_txt));
@@ -150,14 +147,20 @@ public class EnquiryTest {
 
 	@Test
 	public void arrivalQueryThePhoneMayNotSend() throws Exception {
-		TrainTimeTable enquiry = trainInfo("arriv");
-		enquiry.findViewById(R.id.arrival_depart).performClick();
-		Activity stations = open(shadowOf(enquiry).getNextStartedActivity());
-		shadowOf((ListView) stations.findViewById(R.id.listView1)).clickFirstItemContainingText("Kota Junction");
+		Activity stations = kotaOnTheRajdhani();
 		ShadowSmsNetwork.refuse();
 		send(stations);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog
 		assertEquals("Message Sending Failed", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** StationsList as TrainTimeTable's arrival/departure button opens it, with Kota Junction picked. */
+	private static Activity kotaOnTheRajdhani() throws Exception {
+		TrainTimeTable enquiry = trainInfo("arriv");
+		enquiry.findViewById(R.id.arrival_depart).performClick();
+		Activity stations = open(shadowOf(enquiry).getNextStartedActivity());
+		shadowOf((ListView) stations.findViewById(R.id.listView1)).clickFirstItemContainingText("Kota Junction");
+		return stations;
 	}
 
 	private static TrainTimeTable trainInfo(String kind) {
