@@ -718,7 +718,7 @@ public class CancellationScreen extends Activity {
 			msgFrom = smsDetail.get(0);
 			msgBody = smsDetail.get(1);
 			// If the details are missing or the date does not parse, msgDate stays 0, so the time
-			// check above rejects the message.
+			// check below rejects the message.
 			msgDate = Long.parseLong(smsDetail.get(2));
 		} catch (Exception e1) {
 			e1.printStackTrace();

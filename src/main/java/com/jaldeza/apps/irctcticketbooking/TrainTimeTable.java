@@ -137,7 +137,7 @@ public class TrainTimeTable extends Activity {
 			if (c.moveToFirst()) {
 				do {
 					// Entries read "column1 - column0". The item click below splits them at the
-					// first "-" back into train_name and train_no.
+					// last "-" back into train_name and train_no.
 					train_alist.add(c.getString(1) + " - " + c.getString(0));
 				} while (c.moveToNext());
 			}
