@@ -158,7 +158,6 @@ public class AddPassenger extends Activity {
 
 			public void onClick(View v) {
 			 	final Dialog d = new Dialog(AddPassenger.this);
-		        d.getWindow();
 		        
 		        // requestWindowFeature must come before setContentView; Android throws once
 		        // content has been added.

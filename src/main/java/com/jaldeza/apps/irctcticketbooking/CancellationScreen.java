@@ -353,7 +353,6 @@ public class CancellationScreen extends Activity {
 							+ userid_edit.getText().toString();
 					System.out.println("sms............" + sms_str);
 					final Dialog d = new Dialog(CancellationScreen.this);
-					d.getWindow();
 					d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					d.setContentView(R.layout.custom_sms_dialog_);
 					final EditText et = (EditText) d
@@ -430,7 +429,6 @@ public class CancellationScreen extends Activity {
 							+ userid_edit.getText().toString() + " " + temp;
 					System.out.println("sms............" + sms_str);
 					final Dialog d = new Dialog(CancellationScreen.this);
-					d.getWindow();
 					d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					d.setContentView(R.layout.custom_sms_dialog_);
 					final EditText et = (EditText) d

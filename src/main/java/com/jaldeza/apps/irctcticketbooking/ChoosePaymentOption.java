@@ -256,7 +256,6 @@ public class ChoosePaymentOption extends Activity {
 	private void showSMSDialog(String sms_str){
 		System.out.println("sms............"+sms_str);
 		final Dialog d=new Dialog(this);
-		d.getWindow();
 		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		d.setContentView(R.layout.custom_sms_dialog_);
 		final EditText et=(EditText)d.findViewById(R.id.editText1_custom);

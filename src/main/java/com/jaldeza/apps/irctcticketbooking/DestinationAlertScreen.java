@@ -160,7 +160,6 @@ public class DestinationAlertScreen extends Activity {
 	private void showSMSDialog(String sms_str)
 	{
 		final Dialog d=new Dialog(this);
-		d.getWindow();
 		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		d.setContentView(R.layout.custom_sms_dialog_);
 		

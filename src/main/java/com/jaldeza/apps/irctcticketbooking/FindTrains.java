@@ -119,15 +119,6 @@ public class FindTrains extends Activity{
 			}
 		});
 
-		try
-		{
-			getIntent().getStringExtra("find");
-		}
-		catch (Exception e) {
-			System.out.println("ex.........."+e);
-			e.printStackTrace();
-		}
-		
 		// The by-stations tab is shown first. These four calls mirror the by-stations click
 		// handler.
 		by_train_layout.setVisibility(View.GONE);

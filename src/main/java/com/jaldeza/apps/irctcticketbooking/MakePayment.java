@@ -596,7 +596,6 @@ public class MakePayment extends Activity {
 					}
 
 					final Dialog d = new Dialog(MakePayment.this);
-					d.getWindow();
 					d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					d.setContentView(R.layout.custom_sms_dialog_);
 

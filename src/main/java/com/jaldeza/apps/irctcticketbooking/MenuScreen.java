@@ -293,7 +293,6 @@ public class MenuScreen extends Activity{
 		
     	final Dialog d = new Dialog(this);
 		
-		d.getWindow();
 		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		d.setContentView(R.layout.custom_exit_dialog);
 		

@@ -237,7 +237,6 @@ public class NewUserReg extends FragmentActivity {
 
 	private void showSMSDialog(String sms_str) {
 		final Dialog d = new Dialog(this);
-		d.getWindow();			
 		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		d.setContentView(R.layout.custom_sms_dialog_);
 
@@ -507,7 +506,6 @@ public class NewUserReg extends FragmentActivity {
 
 	private void showTPINSMSDialog(String sms_str) {
 		final Dialog d = new Dialog(this);
-		d.getWindow();			
 		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		d.setContentView(R.layout.custom_sms_dialog_);
 

@@ -797,7 +797,6 @@ public class PassengersDetails extends Activity {
 				// Offers the passenger counts allowed by the quota; picking one sets the count
 				// text and the visible slots.
 				final Dialog d = new Dialog(PassengersDetails.this);
-				d.getWindow();
 				d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				d.setContentView(R.layout.custom_dialog);
 				ListView lv = (ListView) d.findViewById(R.id.listView1);
@@ -1951,7 +1950,6 @@ public class PassengersDetails extends Activity {
 	 */
 	private void show_gender_dialog(final int pos) {
 		final Dialog d = new Dialog(this);
-		d.getWindow();
 		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		d.setContentView(R.layout.custom_dialog);
 		ListView lv = (ListView) d.findViewById(R.id.listView1);

@@ -24,7 +24,6 @@ public class Splash extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
 
-		new DataBaseHelper(Splash.this);
 		DataBaseHelper myDbHelper = new DataBaseHelper(Splash.this);
 
 		// Initialize Database Access
@@ -60,7 +59,6 @@ public class Splash extends Activity {
 				
 						Splash.this.deleteDatabase("Train_Database");
 
-						new DataBaseHelper(Splash.this);
 						DataBaseHelper myDbHelper = new DataBaseHelper(
 								Splash.this);
 

@@ -68,7 +68,6 @@ public class StationsList extends Activity{
 		expected_date_str =new String();
 		arriv_or_depart=new String();
 		message_content=new String();
-		new String();
 
 		dbManager.open();
 		// The route is read from the last row as one '#'-separated string whose entries begin with
@@ -341,7 +340,6 @@ public class StationsList extends Activity{
 	 */
 	private void showInternetAlert() {
 		final Dialog d = new Dialog(StationsList.this);
-		d.getWindow();
 		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		d.setContentView(R.layout.custom_sms_dialog_);
 		d.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));

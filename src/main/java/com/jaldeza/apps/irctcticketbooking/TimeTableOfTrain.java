@@ -212,7 +212,6 @@ public class TimeTableOfTrain extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				final Dialog d = new Dialog(TimeTableOfTrain.this);
-				d.getWindow();
 				// The no-title feature must be requested before setContentView, or Android throws.
 				d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				d.setContentView(R.layout.custom_share_dialog);

@@ -380,7 +380,6 @@ public class TrainFare extends FragmentActivity {
 			@Override
 			public void onClick(View arg0) {
 				final Dialog d=new Dialog(TrainFare.this);
-				d.getWindow();
 				d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				d.setContentView(R.layout.custom_dialog);
 				ListView lv=(ListView)d.findViewById(R.id.listView1);
@@ -410,7 +409,6 @@ public class TrainFare extends FragmentActivity {
 			@Override
 			public void onClick(View arg0) {
 				final Dialog d=new Dialog(TrainFare.this);
-				d.getWindow();
 				d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				d.setContentView(R.layout.custom_dialog);
 				ListView lv=(ListView)d.findViewById(R.id.listView1);
@@ -771,7 +769,6 @@ public class TrainFare extends FragmentActivity {
 	
 	private void showMessageDialog(){
 		final Dialog d=new Dialog(TrainFare.this);
-		   d.getWindow();
 		   d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		   d.setContentView(R.layout.custom_sms_dialog_);
 		   d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -217,7 +217,6 @@ public class WhereMyTrain extends Activity {
 			public void onClick(View arg0) {
 				// A new dialog is built on each tap. The handlers below close over this instance.
 				final Dialog d = new Dialog(WhereMyTrain.this);
-				d.getWindow();
 				d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				d.setContentView(R.layout.custom_share_dialog);
 
