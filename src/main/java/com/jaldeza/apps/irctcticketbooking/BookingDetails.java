@@ -1230,14 +1230,12 @@ public class BookingDetails extends FragmentActivity {
 			else
 				Day = "" + day;
 
-			int temp_month = month;
-
 			String Month = "";
 
 			if (month < 9)
-				Month = "0" + (++temp_month);
+				Month = "0" + (month + 1);
 			else
-				Month = "" + (++temp_month);
+				Month = "" + (month + 1);
 
 			// Today as dd-MM-yyyy. Calendar months are 0-based, so month < 9 means the shown month
 			// is below 10 and gets a leading zero.

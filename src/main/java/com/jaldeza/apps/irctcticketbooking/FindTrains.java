@@ -814,11 +814,8 @@ public class FindTrains extends Activity{
 										// lookups, so all lists line up by index only when each
 										// lookup returns exactly one row.
 										train_no_alist.add(train_no);
-										String stn_code=temp_source_code;
-										String dest_code=temp_dest_code;
-
-										source_stn_code_alist.add(stn_code);
-										dest_stn_code_alist.add(dest_code);
+										source_stn_code_alist.add(temp_source_code);
+										dest_stn_code_alist.add(temp_dest_code);
 										Cursor c2=dbManager.getTrainNameFromNumber(train_no);
 										if(c2.moveToLast())
 										{
@@ -830,7 +827,7 @@ public class FindTrains extends Activity{
 										}
 										c2.close();
 
-										c2=dbManager.getStationNameFromCode(stn_code);
+										c2=dbManager.getStationNameFromCode(temp_source_code);
 										if(c2.moveToLast())
 										{
 											do
@@ -841,7 +838,7 @@ public class FindTrains extends Activity{
 										}
 										c2.close();
 
-										c2=dbManager.getStationNameFromCode(dest_code);
+										c2=dbManager.getStationNameFromCode(temp_dest_code);
 										if(c2.moveToLast())
 										{
 											do

@@ -1035,7 +1035,7 @@ private void bookBtnClick(){
 					e.printStackTrace();
 				} 
                   HttpClient httpclient = new DefaultHttpClient();
-                  HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+                  HttpResponse response = httpclient.execute(httpRequest);
                   HttpEntity entity = response.getEntity();
                   BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
                   InputStream instream = bufHttpEntity.getContent();

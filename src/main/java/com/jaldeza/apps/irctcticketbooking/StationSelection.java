@@ -313,9 +313,7 @@ public class StationSelection extends Activity {
 			// cal is static and must be set before this task runs.
 			String date = dateFormat.format(cal.getTime());
 			System.out.println("date............" + date);
-			String result = "";
-
-			return result;
+			return "";
 		}
 
 		@Override
@@ -357,9 +355,7 @@ public class StationSelection extends Activity {
 
 		@Override
 		protected String doInBackground(Object... params) {
-			String temp = new String();
-
-			return temp;
+			return "";
 
 		}
 
@@ -433,9 +429,7 @@ public class StationSelection extends Activity {
 
 		@Override
 		protected String doInBackground(Object... params) {
-			String temp = new String();
-
-			return temp;
+			return "";
 		}
 
 		@Override

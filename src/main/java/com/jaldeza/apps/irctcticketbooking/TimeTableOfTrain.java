@@ -127,7 +127,7 @@ public class TimeTableOfTrain extends Activity {
 
 		// Lower-casing lets the three-letter checks below match any letter case. days_of_run_str
 		// must be present.
-		days_of_run_str = days_of_run_str.toLowerCase().toString();
+		days_of_run_str = days_of_run_str.toLowerCase();
 
 		try {
 

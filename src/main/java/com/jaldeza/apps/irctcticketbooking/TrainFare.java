@@ -746,12 +746,11 @@ public class TrainFare extends FragmentActivity {
 		}else{
 			Day = ""+ day;
 		}
-		int temp_month = month;
 		String Month;
 		if(month < 9){
-			Month = "0" + (temp_month += 1);
+			Month = "0" + (month + 1);
 		}else{
-			Month = "" + (temp_month += 1);
+			Month = "" + (month + 1);
 		}
 		
 		date_str = Day + Month+String.valueOf(year).substring(2);
@@ -1240,7 +1239,7 @@ public class TrainFare extends FragmentActivity {
 		    if(result.contains(date)){
 		    	String d1,d2,d3;
 		    	
-		    	d1 = (String) date;
+		    	d1 = date;
 		    	// temp starts at the selected date, so the searches for d2, d3 and the slices
 		    	// below ignore any earlier text in the reply.
 		    	String temp = result.substring(result.indexOf(d1));
@@ -1446,12 +1445,11 @@ public class TrainFare extends FragmentActivity {
  			}else{
  				Day = ""+ day;
  			}
- 			int temp_month = month;
  			String Month;
  			if(month < 9){
- 				Month = "0" + (temp_month += 1);
+ 				Month = "0" + (month + 1);
  			}else{
- 				Month = "" + (temp_month += 1);
+ 				Month = "" + (month + 1);
  			}
  			
  			// current_date records today as dd-MM-yyyy when the picker opens. onDateSet measures

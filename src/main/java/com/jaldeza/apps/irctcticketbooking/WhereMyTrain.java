@@ -242,17 +242,17 @@ public class WhereMyTrain extends Activity {
 
 							// Prefer a Gmail activity if one can handle the intent
 							final PackageManager pm = getPackageManager();
-							List<?> matches = pm.queryIntentActivities(
+							List<ResolveInfo> matches = pm.queryIntentActivities(
 									emailIntent, 0);
 							ResolveInfo best = null;
 							// The loop keeps the last match, not the first. A match is a package
 							// ending in ".gm" or an activity name containing "gmail".
-							for (final Object info1 : matches)
-								if (((ResolveInfo) info1).activityInfo.packageName
+							for (final ResolveInfo info : matches)
+								if (info.activityInfo.packageName
 										.endsWith(".gm")
-										|| ((ResolveInfo) info1).activityInfo.name
+										|| info.activityInfo.name
 												.toLowerCase().contains("gmail"))
-									best = (ResolveInfo) info1;
+									best = info;
 							// With no match, no class is set and the system resolves the send
 							// intent itself.
 							if (best != null)
