@@ -105,7 +105,7 @@ public class AlarmScreen extends FragmentActivity {
 				 // Every alarm uses request code 1 and the same target. Setting a new one replaces
 				 // the pending alarm and its extras, so only the latest alarm stays.
 				 PendingIntent sender = PendingIntent.getBroadcast(AlarmScreen.this, 1, alarmintent,
-						 								 PendingIntent.FLAG_UPDATE_CURRENT | 2);
+						 								 PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA);
 				
 				 AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
 		         // RTC_WAKEUP fires at wall-clock time even if the device sleeps. A time already

@@ -363,7 +363,7 @@ public class ChoosePaymentOption extends Activity {
 					showAlert(getString(R.string.radio_off));
 					unregisterReceiver(bReceiver);
 					break;
-				case 5:
+				case SmsManager.RESULT_ERROR_LIMIT_EXCEEDED:
 					dialog.dismiss();
 					System.out.println("cancel by user");
 					showAlert(getString(R.string.sms_cancel));

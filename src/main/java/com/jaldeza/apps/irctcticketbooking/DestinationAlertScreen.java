@@ -270,7 +270,7 @@ public class DestinationAlertScreen extends Activity {
 					showAlert(getString(R.string.no_service));
 					unregisterReceiver(bReceiver);
 					break;
-				case 5:
+				case SmsManager.RESULT_ERROR_LIMIT_EXCEEDED:
 					dialog.dismiss();
 					System.out.println("cancel by user");
 					showAlert(getString(R.string.sms_cancel));

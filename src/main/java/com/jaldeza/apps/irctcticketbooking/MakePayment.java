@@ -765,8 +765,8 @@ public class MakePayment extends Activity {
 					showAlert(getString(R.string.radio_off));
 					unregisterReceiver(bReceiver);
 					break;
-				// result code 5: sending was refused (treated as cancelled by the user)
-				case 5:
+				// sending was refused (treated as cancelled by the user)
+				case SmsManager.RESULT_ERROR_LIMIT_EXCEEDED:
 					dialog.dismiss();
 					System.out.println("cancel by user");
 					showAlert(getString(R.string.sms_cancel));

@@ -348,7 +348,7 @@ public class NewUserReg extends FragmentActivity {
 					showAlert(getString(R.string.no_service));
 					unregisterReceiver(bReceiver);
 					break;
-				case 5:
+				case SmsManager.RESULT_ERROR_LIMIT_EXCEEDED:
 					// handle failure
 					dialog.dismiss();
 					System.out.println("cancel by user");
@@ -422,7 +422,7 @@ public class NewUserReg extends FragmentActivity {
 					showAlert(getString(R.string.no_service));
 					unregisterReceiver(bReceiver);
 					break;
-				case 5:
+				case SmsManager.RESULT_ERROR_LIMIT_EXCEEDED:
 					// handle failure
 					dialog.dismiss();
 					System.out.println("cancel by user");

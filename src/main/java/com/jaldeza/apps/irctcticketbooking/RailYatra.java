@@ -919,7 +919,7 @@ public class RailYatra extends Activity {
 								Toast.LENGTH_LONG).show();
 						break;
 					// Result code 5 is reported to the user as a cancelled request.
-					case 5:
+					case SmsManager.RESULT_ERROR_LIMIT_EXCEEDED:
 						unregisterReceiver(bReceiver);
 						dialog.dismiss();
 						Toast.makeText(RailYatra.this, "You have cancelled your request.",

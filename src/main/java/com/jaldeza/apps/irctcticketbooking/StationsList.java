@@ -461,7 +461,7 @@ public class StationsList extends Activity{
 						Toast.makeText(StationsList.this, "Message Sending Failed",Toast.LENGTH_LONG).show();
 						break;
 					// Result code 5 is reported to the user as a cancelled request.
-					case 5:
+					case SmsManager.RESULT_ERROR_LIMIT_EXCEEDED:
 						unregisterReceiver(bReceiver);
 						dialog.dismiss();
 						Toast.makeText(StationsList.this, "You have cancelled your request.",Toast.LENGTH_LONG).show();

@@ -878,7 +878,7 @@ public class TrainFare extends FragmentActivity {
     	                    Toast.makeText(TrainFare.this, "Message Sending Failed",
         							Toast.LENGTH_LONG).show();
     	                    break;
-    	                case 5:
+    	                case SmsManager.RESULT_ERROR_LIMIT_EXCEEDED:
     	                	unregisterReceiver(bReceiver);
     	                	dialog.dismiss();
     	                    Toast.makeText(TrainFare.this, "You have cancelled your request.",

@@ -896,7 +896,7 @@ public class TrainTimeTable extends Activity {
 						Toast.makeText(TrainTimeTable.this, "Message Sending Failed", Toast.LENGTH_LONG).show();
 						break;
 					// Result code 5 is reported to the user as a cancelled request.
-					case 5:
+					case SmsManager.RESULT_ERROR_LIMIT_EXCEEDED:
 						unregisterReceiver(bReceiver);
 						dialog.dismiss();
 						Toast.makeText(TrainTimeTable.this, "You have cancelled your request.", Toast.LENGTH_LONG)
