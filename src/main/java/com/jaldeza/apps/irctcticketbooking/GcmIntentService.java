@@ -130,11 +130,11 @@ public class GcmIntentService extends IntentService {
 	private static Notification setBigTextStyleNotification(Context context,
 			String type, String message, String url) {
 		Intent i;
-		Bitmap remote_picture = null;
+		Bitmap largeIcon = null;
 		NotificationCompat.BigTextStyle notiStyle = new NotificationCompat.BigTextStyle();
 		notiStyle.setBigContentTitle(context.getString(R.string.app_name));
 		notiStyle.bigText(message);
-		remote_picture = BitmapFactory.decodeResource(context.getResources(),
+		largeIcon = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.launcher_icon);
 
 		// Types are matched ignoring case. Unknown types open MenuScreen.
@@ -174,7 +174,7 @@ public class GcmIntentService extends IntentService {
 
 		Notification noti = new NotificationCompat.Builder(context)
 				.setSmallIcon(R.drawable.launcher_icon).setAutoCancel(true)
-				.setLargeIcon(remote_picture).setContentIntent(contentIntent)
+				.setLargeIcon(largeIcon).setContentIntent(contentIntent)
 				.setContentTitle(context.getString(R.string.app_name))
 				.setContentText(message).setStyle(notiStyle).build();
 		return noti;

@@ -63,14 +63,14 @@ public class GcmUtility {
 						if (gcm == null) {
 							gcm = GoogleCloudMessaging.getInstance(context);
 						}
-						int regIdLength = 0;
+						int registerAttempts = 0;
 						while (true) {
-							if (regIdLength >= 5) {
+							if (registerAttempts >= 5) {
 								break;
 							}
 							if (regid.length() == 0) {
 								regid = gcm.register(SENDER_ID);
-								regIdLength++;
+								registerAttempts++;
 							} else {
 								break;
 							}

@@ -16,7 +16,7 @@ public class ParseClass extends DefaultHandler {
 	 * Both start at -1 because startElement increments before use, so the first otp or mmid goes
 	 * to index 0.
 	 */
-	int count=-1, count2=-1;
+	int otp_index=-1, mmid_index=-1;
 	
 	StringBuilder builder = new StringBuilder();
 	private boolean bank_name, otp_value, mmid_value;
@@ -87,12 +87,12 @@ public class ParseClass extends DefaultHandler {
 				if(qName.equals("otp"))
 				{
 					otp_value =true;
-					count++;
+					otp_index++;
 				}
 				 if(qName.equals("mmid"))
 				{
 					 mmid_value =true;
-					 count2++;
+					 mmid_index++;
 				}
 				
 			}
@@ -112,15 +112,15 @@ public class ParseClass extends DefaultHandler {
 					// Text may arrive in several chunks. Each chunk rewrites the slot with all the
 					// text so far, so the slot ends up holding the whole value.
 					builder.append(str);
-					otp_list.remove(count);
-					otp_list.add(count,builder.toString());
+					otp_list.remove(otp_index);
+					otp_list.add(otp_index,builder.toString());
 				}
 				if(mmid_value)
 				{
 					String str= new String(ch, start, length);
 					builder.append(str);
-					mmid_list.remove(count2);
-					mmid_list.add(count2,builder.toString());
+					mmid_list.remove(mmid_index);
+					mmid_list.add(mmid_index,builder.toString());
 				}
 				
 			}

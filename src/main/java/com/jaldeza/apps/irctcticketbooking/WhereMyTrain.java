@@ -181,12 +181,12 @@ public class WhereMyTrain extends Activity {
 			curSource.close();
 			System.out.println("source btn text.........."+sourceTemp);
 			System.out.println("dest btn text.........."+destTemp);
-			Cursor curSource1 = dbManager.getStationCodeFromName(destination_stn_str.trim());
+			Cursor curDest = dbManager.getStationCodeFromName(destination_stn_str.trim());
 			
-			if (curSource1.moveToFirst()) 
-				destTemp = curSource1.getString(0);
+			if (curDest.moveToFirst()) 
+				destTemp = curDest.getString(0);
 			
-			curSource1.close();
+			curDest.close();
 			System.out.println("source btn text.........."+sourceTemp);
 			System.out.println("dest btn text.........."+destTemp);
 			
