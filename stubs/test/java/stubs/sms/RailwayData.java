@@ -5,10 +5,10 @@ package stubs.sms;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.jaldeza.apps.irctcticketbooking.DataBaseHelper;
+
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -56,14 +56,8 @@ public class RailwayData {
 			return;
 		SQLiteDatabase db = SQLiteDatabase.create(null);
 		try {
-			BufferedReader r = new BufferedReader(new InputStreamReader(
-					RuntimeEnvironment.getApplication().getAssets().open("train_database.sql"), "UTF-8"));
-			for (String line; (line = r.readLine()) != null;) {
-				line = line.trim();
-				if (line.length() > 0 && !line.startsWith("--"))
-					db.execSQL(line);
-			}
-			r.close();
+			// Filled from the asset as the app fills its own database.
+			new DataBaseHelper(RuntimeEnvironment.getApplication()).onCreate(db);
 			Map<String, String> s = new HashMap<String, String>();
 			Cursor c = db.rawQuery("SELECT code, name FROM station", null);
 			while (c.moveToNext())

@@ -460,7 +460,7 @@ public class StationsList extends Activity{
 						dialog.dismiss();
 						Toast.makeText(StationsList.this, "Message Sending Failed",Toast.LENGTH_LONG).show();
 						break;
-					// Result code 5 is reported to the user as a cancelled request.
+					// A refused send is reported to the user as a cancelled request.
 					case SmsManager.RESULT_ERROR_LIMIT_EXCEEDED:
 						unregisterReceiver(bReceiver);
 						dialog.dismiss();

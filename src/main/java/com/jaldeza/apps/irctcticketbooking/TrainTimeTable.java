@@ -895,7 +895,7 @@ public class TrainTimeTable extends Activity {
 						dialog.dismiss();
 						Toast.makeText(TrainTimeTable.this, "Message Sending Failed", Toast.LENGTH_LONG).show();
 						break;
-					// Result code 5 is reported to the user as a cancelled request.
+					// A refused send is reported to the user as a cancelled request.
 					case SmsManager.RESULT_ERROR_LIMIT_EXCEEDED:
 						unregisterReceiver(bReceiver);
 						dialog.dismiss();
